@@ -1,0 +1,77 @@
+package app.translator.ui;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.ixlatra.kazakhurdutranslator.AddLessonActivity;
+import com.ixlatra.kazakhurdutranslator.R;
+
+import java.util.Objects;
+
+/**
+ * Handles the camera or gallery pick by comparing the chosen label with the string resources, so
+ * the items must be those exact strings.
+ */
+public final class CameraGalleryChoiceListener implements DialogInterface.OnClickListener {
+    public final CharSequence[] items;
+    public final AddLessonActivity activity;
+
+    public CameraGalleryChoiceListener(AddLessonActivity addLessonActivity, CharSequence[] itemsArray) {
+        activity = addLessonActivity;
+        items = itemsArray;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // A label that matches neither resource string does nothing.
+        if (items[which].equals(activity.getResources().getString(R.string.from_camera))) {
+            final AddLessonActivity addLessonActivity = activity;
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            boolean granted = d0.a_2.a(addLessonActivity, Manifest.permission.CAMERA) == 0;
+            if (granted) {
+                Object lock = h4.c_2.c;
+                // A non-zero result means the checked service is unavailable, so the user sees a
+                // notice instead of the camera.
+                if (h4.c_2.d.e(addLessonActivity.getApplicationContext()) != 0) {
+                    AddLessonActivity.showServicesUnavailable(addLessonActivity);
+                } else {
+                    addLessonActivity.openCamera();
+                }
+            } else {
+                AddLessonActivity addLessonActivity2 = activity;
+                String[] permissions = new String[]{Manifest.permission.CAMERA};
+                Objects.requireNonNull(addLessonActivity2);
+                // Request code 8 marks the camera permission request in the activity's result
+                // callback.
+                c0.b_2.d(addLessonActivity2, permissions, 8);
+            }
+        } else if (items[which].equals(activity.getResources().getString(R.string.from_gallery))) {
+            final AddLessonActivity addLessonActivity = activity;
+            boolean granted = d0.a_2.a(addLessonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+            if (granted) {
+                Object lock = h4.c_2.c;
+                if (h4.c_2.d.e(addLessonActivity.getApplicationContext()) != 0) {
+                    AddLessonActivity.showServicesUnavailable(addLessonActivity);
+                } else {
+                    Objects.requireNonNull(addLessonActivity);
+                    try {
+                        // Request code 1889 marks the gallery pick result; if no app can handle
+                        // PICK, the exception is swallowed and nothing happens.
+                        addLessonActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1889);
+                    } catch (final ActivityNotFoundException ignored) {
+
+                    }
+                }
+            } else {
+                AddLessonActivity addLessonActivity2 = activity;
+                String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                Objects.requireNonNull(addLessonActivity2);
+                // Request code 9 is the storage permission counterpart of code 8.
+                c0.b_2.d(addLessonActivity2, permissions, 9);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.translator.ui;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import com.ixlatra.kazakhurdutranslator.LearnWritingActivity;
+import com.ixlatra.kazakhurdutranslator.R;
+
+/**
+ * Writing game counterpart of the StartApp listener, using the adView banner.
+ */
+public final class LearnWritingBannerCallback extends m3.c_2 {
+
+    public final LearnWritingActivity activity;
+
+    public LearnWritingBannerCallback(LearnWritingActivity writingActivity) {
+        activity = writingActivity;
+    }
+
+    @Override
+    public final void e() {
+        final LayoutParams layoutParams = (LayoutParams) activity.gameContent.getLayoutParams();
+        // The existing ABOVE rule is dropped before re-anchoring so only one anchor is active.
+        layoutParams.removeRule(RelativeLayout.ABOVE);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.adView);
+        activity.adView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void c(m3.h_2 error) {
+        ((LayoutParams) activity.gameContent.getLayoutParams()).removeRule(2);
+        // Rule id 2 above is ABOVE; with the banner GONE the content fills to the bottom.
+        activity.adView.setVisibility(View.GONE);
+    }
+}

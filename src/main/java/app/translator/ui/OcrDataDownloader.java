@@ -1,0 +1,148 @@
+package app.translator.ui;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.ixlatra.kazakhurdutranslator.AddLessonActivity;
+import com.ixlatra.kazakhurdutranslator.DownloadDialogUpdater;
+import com.ixlatra.kazakhurdutranslator.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+/**
+ * Runs off the UI thread and polls DownloadManager until the language's files are all fetched or
+ * an error occurs.
+ */
+public final class OcrDataDownloader implements Runnable {
+
+    public final AddLessonActivity.DownloadOcrDataListener listener;
+    public final String language;
+    public final int index;
+
+    public OcrDataDownloader(AddLessonActivity.DownloadOcrDataListener listener, String language, int index) {
+        this.listener = listener;
+        this.language = language;
+        this.index = index;
+    }
+
+    // Polls the current OCR download; once it has finished, copies the file into tessdata
+    // and queues the next file of the language.
+    @Override
+    public final void run() {
+        Cursor cursor;
+        while (true) {
+            try {
+                // Polls every 200 ms; an interrupt during the sleep lands in the catch below and
+                // ends the loop.
+                Thread.sleep(200);
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(listener.activity.downloadIds[listener.activity.downloadIndex]);
+                cursor = listener.activity.downloadManager.query(query);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex("bytes_so_far");
+                int columnIndex2 = cursor.getColumnIndex("total_size");
+                int totalSize = 0;
+                // A missing column counts as 0 bytes.
+                int bytesSoFar = columnIndex >= 0 ? cursor.getInt(columnIndex) : 0;
+                if (columnIndex2 >= 0) {
+                    totalSize = cursor.getInt(columnIndex2);
+                }
+                int columnIndex3 = cursor.getColumnIndex("status");
+                // Status 8 is DownloadManager.STATUS_SUCCESSFUL; any other status, or a missing
+                // column, just keeps polling.
+                if (!(columnIndex3 < 0 || cursor.getInt(columnIndex3) != 8)) {
+                    listener.activity.downloadProgressDialog.dismiss();
+                    DownloadManager.Query resultQuery = new DownloadManager.Query();
+                    resultQuery.setFilterById(listener.activity.downloadIds[listener.activity.downloadIndex]);
+                    Cursor resultCursor = listener.activity.downloadManager.query(resultQuery);
+                    boolean moveToFirst = resultCursor.moveToFirst();
+                    // The status is queried again on a fresh cursor before the file is copied.
+                    int notSuccessful = (moveToFirst && 8 == resultCursor.getInt(resultCursor.getColumnIndex("status"))) ? 0 : 1;
+                    if (notSuccessful == 0) {
+                        int columnIndex5 = resultCursor.getColumnIndex("local_uri");
+                        String localUri = columnIndex5 >= 0 ? resultCursor.getString(columnIndex5) : "";
+                        File file = new File(listener.activity.ocrManager.dataPath + "/tessdata");
+                        if (!file.exists()) {
+                            // tessdata must exist under dataPath before the trained data file is
+                            // written into it.
+                            file.mkdirs();
+                        }
+                        try {
+                            String countryCode = listener.activity.getString(R.string.first_country_code);
+                            if (language.equals(listener.activity.getString(R.string.second_language_id))) {
+                                countryCode = listener.activity.getString(R.string.second_country_code);
+                            }
+                            // Looks for the bare code first, then the code with a country suffix;
+                            // if both fail, indexOf is -1 and the copy throws, which is swallowed
+                            // below.
+                            int indexOf = Arrays.asList(listener.activity.ocrLanguageCodes).indexOf(language);
+                            if (indexOf == -1) {
+                                indexOf = Arrays.asList(listener.activity.ocrLanguageCodes).indexOf(language + "-" + countryCode);
+                            }
+                            // ocrFileNames entries are comma-separated, one name for each
+                            // downloadIndex.
+                            String[] fileNames = listener.activity.ocrFileNames[indexOf].split(",");
+                            InputStream openInputStream = listener.activity.getContentResolver().openInputStream(Uri.parse(localUri));
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(listener.activity.ocrManager.dataPath + "/tessdata/" + fileNames[listener.activity.downloadIndex])) {
+                                byte[] buffer = new byte[1024];
+                                // Copies in 1 KB chunks until read returns -1.
+                                for (int read = openInputStream.read(buffer); read != -1; read = openInputStream.read(buffer)) {
+                                    fileOutputStream.write(buffer, 0, read);
+                                }
+                            } catch (Throwable error) {
+                                if (openInputStream != null) {
+                                    try {
+                                        openInputStream.close();
+                                    } catch (Throwable closeError) {
+                                        error.addSuppressed(closeError);
+                                    }
+                                }
+                                throw error;
+                            }
+                            if (openInputStream != null) {
+                                openInputStream.close();
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        // OCR set-up only starts once the files it needs are present.
+                        if (listener.activity.ocrManager.isLanguageAvailable(language)) {
+                            listener.activity.ocrInitTask = listener.activity.new OcrInitTask();
+                            listener.activity.ocrInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{language});
+                        }
+                    }
+                    listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService("download");
+                    int languageIndex = Arrays.asList(listener.activity.languageIds).indexOf(language);
+                    String[] downloadUrls = listener.activity.ocrDownloadUrls[index].split(",");
+                    AddLessonActivity addLessonActivity = listener.activity;
+                    // Move to the next file; when downloadIndex reaches downloadCount, every file
+                    // is done and the thread exits.
+                    addLessonActivity.downloadIndex = addLessonActivity.downloadIndex + 1;
+                    if (listener.activity.downloadIndex >= listener.activity.downloadCount) {
+                        return;
+                    }
+                    // URLs are split by comma like the file names, so both lists must have the
+                    // same order and length.
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrls[listener.activity.downloadIndex]));
+                    request.setTitle(String.format(listener.activity.getString(R.string.ocr_data_for), new Object[]{listener.activity.languageNames[languageIndex]}));
+                    listener.activity.downloadIds[listener.activity.downloadIndex] = listener.activity.downloadManager.enqueue(request);
+                    listener.activity.runOnUiThread(new DownloadDialogUpdater(listener, languageIndex));
+                }
+                // Worked value: 512 of 2048 bytes gives 25. The long math avoids int overflow; a
+                // totalSize of 0 throws and ends polling.
+                int progress = (int) ((((long) bytesSoFar) * 100) / ((long) totalSize));
+                listener.activity.mainHandler.post(new ProgressUpdater(listener, progress));
+                cursor.close();
+            } catch (Exception e) {
+                // Any failure, including interruption, restores the interrupt flag and stops the
+                // thread.
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

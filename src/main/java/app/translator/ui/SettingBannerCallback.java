@@ -1,0 +1,38 @@
+package app.translator.ui;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import com.ixlatra.kazakhurdutranslator.R;
+import com.ixlatra.kazakhurdutranslator.SettingActivity;
+
+/**
+ * Moves the settings scroll area above the banner when an ad loads and drops that rule when none
+ * does.
+ */
+public final class SettingBannerCallback extends m3.c_2 {
+
+    public final SettingActivity activity;
+
+    public SettingBannerCallback(SettingActivity settingActivity) {
+        activity = settingActivity;
+    }
+
+    @Override
+    public final void e() {
+        activity.adView.setVisibility(View.VISIBLE);
+        final LayoutParams layoutParams = (LayoutParams) activity.contentScroll.getLayoutParams();
+        // The old ABOVE rule is removed first so the scroll area has only one ABOVE anchor at a
+        // time.
+        layoutParams.removeRule(RelativeLayout.ABOVE);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.adView);
+    }
+
+    @Override
+    public final void c(m3.h_2 error) {
+        // The rule id 2 used on the next line is RelativeLayout.ABOVE.
+        activity.adView.setVisibility(View.GONE);
+        ((LayoutParams) activity.contentScroll.getLayoutParams()).removeRule(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixlatra.kazakhurdutranslator;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click listener that only dismisses the dialog it holds.
+ */
+public final class DismissClickListener implements android.view.View.OnClickListener {
+
+	public final Dialog dialog;
+
+	public DismissClickListener(Dialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}
