@@ -6,6 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixlatra.kazakhurdutranslator.AddLessonActivity;
 import com.ixlatra.kazakhurdutranslator.R;
 
@@ -30,12 +34,11 @@ public final class CameraGalleryChoiceListener implements DialogInterface.OnClic
         if (items[which].equals(activity.getResources().getString(R.string.from_camera))) {
             final AddLessonActivity addLessonActivity = activity;
             // 0 is PackageManager.PERMISSION_GRANTED.
-            boolean granted = d0.a_2.a(addLessonActivity, Manifest.permission.CAMERA) == 0;
+            boolean granted = ContextCompat.checkSelfPermission(addLessonActivity, Manifest.permission.CAMERA) == 0;
             if (granted) {
-                Object lock = h4.c_2.c;
                 // A non-zero result means the checked service is unavailable, so the user sees a
                 // notice instead of the camera.
-                if (h4.c_2.d.e(addLessonActivity.getApplicationContext()) != 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(addLessonActivity.getApplicationContext()) != 0) {
                     AddLessonActivity.showServicesUnavailable(addLessonActivity);
                 } else {
                     addLessonActivity.openCamera();
@@ -46,14 +49,13 @@ public final class CameraGalleryChoiceListener implements DialogInterface.OnClic
                 Objects.requireNonNull(addLessonActivity2);
                 // Request code 8 marks the camera permission request in the activity's result
                 // callback.
-                c0.b_2.d(addLessonActivity2, permissions, 8);
+                ActivityCompat.requestPermissions(addLessonActivity2, permissions, 8);
             }
         } else if (items[which].equals(activity.getResources().getString(R.string.from_gallery))) {
             final AddLessonActivity addLessonActivity = activity;
-            boolean granted = d0.a_2.a(addLessonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+            boolean granted = ContextCompat.checkSelfPermission(addLessonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
             if (granted) {
-                Object lock = h4.c_2.c;
-                if (h4.c_2.d.e(addLessonActivity.getApplicationContext()) != 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(addLessonActivity.getApplicationContext()) != 0) {
                     AddLessonActivity.showServicesUnavailable(addLessonActivity);
                 } else {
                     Objects.requireNonNull(addLessonActivity);
@@ -70,7 +72,7 @@ public final class CameraGalleryChoiceListener implements DialogInterface.OnClic
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 Objects.requireNonNull(addLessonActivity2);
                 // Request code 9 is the storage permission counterpart of code 8.
-                c0.b_2.d(addLessonActivity2, permissions, 9);
+                ActivityCompat.requestPermissions(addLessonActivity2, permissions, 9);
             }
         }
     }

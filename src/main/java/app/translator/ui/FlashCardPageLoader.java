@@ -26,8 +26,8 @@ public final class FlashCardPageLoader implements Runnable {
         for (int i = 0; i < arrayList.size(); i++) {
             Lesson lessonModel = new Lesson();
             lessonModel.id = arrayList.get(i).id;
-            lessonModel.title = arrayList.get(i).title;
-            lessonModel.image = arrayList.get(i).image;
+            lessonModel.name = arrayList.get(i).name;
+            lessonModel.iconFileName = arrayList.get(i).iconFileName;
             this.activity.lessons.add(lessonModel);
         }
         // This touches the list adapter, so it must run on the UI thread.

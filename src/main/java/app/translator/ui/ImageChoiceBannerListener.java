@@ -25,12 +25,12 @@ public final class ImageChoiceBannerListener implements BannerListener {
         // reference R.id.startappAdView.
         this.activity.startAppBanner.setVisibility(View.VISIBLE);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(this.activity.contentLayout);
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.g(R.id.ll_finish_learning, R.id.startappAdView);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.g(R.id.sv_learning_content, R.id.startappAdView);
-        constraintSet.b(this.activity.contentLayout);
+        constraintSet.clone(this.activity.contentLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+        constraintSet.applyTo(this.activity.contentLayout);
     }
 
     @Override
@@ -39,10 +39,10 @@ public final class ImageChoiceBannerListener implements BannerListener {
         // take the freed space.
         this.activity.startAppBanner.setVisibility(View.GONE);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(this.activity.contentLayout);
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.b(this.activity.contentLayout);
+        constraintSet.clone(this.activity.contentLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.applyTo(this.activity.contentLayout);
     }
 
     @Override

@@ -7,13 +7,13 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.ixlatra.kazakhurdutranslator.ImageChoiceGameActivity;
 import com.ixlatra.kazakhurdutranslator.R;
 
-import m3.c_2;
-import m3.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Reacts to the ad events of ImageChoiceGameActivity's bannerAdView.
  */
-public final class ImageChoiceInterstitialListener extends c_2 {
+public final class ImageChoiceInterstitialListener extends AdListener {
     public final ImageChoiceGameActivity activity;
 
     public ImageChoiceInterstitialListener(ImageChoiceGameActivity imageChoiceGameActivity) {
@@ -21,28 +21,28 @@ public final class ImageChoiceInterstitialListener extends c_2 {
     }
 
     @Override
-    public final void c(h_2 loadAdError) {
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
         // 8 is View.GONE. The bottom constraints of the finish bar and content are rebuilt without
         // referencing R.id.adView.
         this.activity.bannerAdView.setVisibility(8);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(this.activity.contentLayout);
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.b(this.activity.contentLayout);
+        constraintSet.clone(this.activity.contentLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.applyTo(this.activity.contentLayout);
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         // The banner is shown, and the finish bar and content get constraints on side 4 (bottom)
         // that reference R.id.adView.
         this.activity.bannerAdView.setVisibility(View.VISIBLE);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(this.activity.contentLayout);
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.g(R.id.ll_finish_learning, R.id.adView);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.g(R.id.sv_learning_content, R.id.adView);
-        constraintSet.b(this.activity.contentLayout);
+        constraintSet.clone(this.activity.contentLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.adView, ConstraintSet.TOP);
+        constraintSet.applyTo(this.activity.contentLayout);
     }
 }

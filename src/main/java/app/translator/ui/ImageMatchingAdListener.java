@@ -26,14 +26,14 @@ public final class ImageMatchingAdListener implements BannerListener {
         final ConstraintSet constraintSet = new ConstraintSet();
         // The set must be cloned from the live layout first, so applying it later keeps every
         // constraint not touched here.
-        constraintSet.f(activity.rootLayout);
+        constraintSet.clone(activity.rootLayout);
         // Side 4 is the bottom anchor; it is cleared before being re-pointed so no stale bottom
         // constraint stays.
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.g(R.id.ll_finish_learning, R.id.startappAdView);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.g(R.id.sv_learning_content, R.id.startappAdView);
-        constraintSet.b(activity.rootLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.ll_finish_learning, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.connect(R.id.sv_learning_content, ConstraintSet.BOTTOM, R.id.startappAdView, ConstraintSet.TOP);
+        constraintSet.applyTo(activity.rootLayout);
     }
 
     @Override
@@ -42,10 +42,10 @@ public final class ImageMatchingAdListener implements BannerListener {
         // the hidden view.
         activity.startAppBanner.setVisibility(View.GONE);
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(activity.rootLayout);
-        constraintSet.e(R.id.ll_finish_learning, 4);
-        constraintSet.e(R.id.sv_learning_content, 4);
-        constraintSet.b(activity.rootLayout);
+        constraintSet.clone(activity.rootLayout);
+        constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);
+        constraintSet.clear(R.id.sv_learning_content, ConstraintSet.BOTTOM);
+        constraintSet.applyTo(activity.rootLayout);
     }
 
     @Override

@@ -5,12 +5,14 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.ixlatra.kazakhurdutranslator.LearnWritingActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixlatra.kazakhurdutranslator.R;
 
 /**
  * Writing game counterpart of the StartApp listener, using the adView banner.
  */
-public final class LearnWritingBannerCallback extends m3.c_2 {
+public final class LearnWritingBannerCallback extends AdListener {
 
     public final LearnWritingActivity activity;
 
@@ -19,7 +21,7 @@ public final class LearnWritingBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         final LayoutParams layoutParams = (LayoutParams) activity.gameContent.getLayoutParams();
         // The existing ABOVE rule is dropped before re-anchoring so only one anchor is active.
         layoutParams.removeRule(RelativeLayout.ABOVE);
@@ -28,7 +30,7 @@ public final class LearnWritingBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void c(m3.h_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         ((LayoutParams) activity.gameContent.getLayoutParams()).removeRule(2);
         // Rule id 2 above is ABOVE; with the banner GONE the content fills to the bottom.
         activity.adView.setVisibility(View.GONE);

@@ -5,13 +5,15 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.ixlatra.kazakhurdutranslator.LearningActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixlatra.kazakhurdutranslator.R;
 
 /**
  * Puts the learning content and controls above the adView banner, or releases them when loading
  * fails.
  */
-public final class LearningBannerCallback extends m3.c_2 {
+public final class LearningBannerCallback extends AdListener {
 
     public final LearningActivity activity;
 
@@ -20,7 +22,7 @@ public final class LearningBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         // The content and control bars both need the ABOVE anchor so the banner covers neither.
         final LayoutParams layoutParams = (LayoutParams) activity.contentLayout.getLayoutParams();
@@ -33,7 +35,7 @@ public final class LearningBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void c(m3.h_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(2);
         ((LayoutParams) activity.controlsLayout.getLayoutParams()).removeRule(2);
         // Rule id 2 above is ABOVE; both bars drop to the bottom once the banner is GONE.

@@ -22,7 +22,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import ads.AdManager;
+import util.AdManager;
 import listeners.InterstitialCallback;
 
 /**

@@ -110,7 +110,7 @@ public final class OcrDataDownloader implements Runnable {
                         } catch (Exception ignored) {
                         }
                         // OCR set-up only starts once the files it needs are present.
-                        if (listener.activity.ocrManager.isLanguageAvailable(language)) {
+                        if (listener.activity.ocrManager.hasLocalData(language)) {
                             listener.activity.ocrInitTask = listener.activity.new OcrInitTask();
                             listener.activity.ocrInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{language});
                         }

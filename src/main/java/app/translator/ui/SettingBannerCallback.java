@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixlatra.kazakhurdutranslator.R;
 import com.ixlatra.kazakhurdutranslator.SettingActivity;
 
@@ -11,7 +13,7 @@ import com.ixlatra.kazakhurdutranslator.SettingActivity;
  * Moves the settings scroll area above the banner when an ad loads and drops that rule when none
  * does.
  */
-public final class SettingBannerCallback extends m3.c_2 {
+public final class SettingBannerCallback extends AdListener {
 
     public final SettingActivity activity;
 
@@ -20,7 +22,7 @@ public final class SettingBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         final LayoutParams layoutParams = (LayoutParams) activity.contentScroll.getLayoutParams();
         // The old ABOVE rule is removed first so the scroll area has only one ABOVE anchor at a
@@ -30,7 +32,7 @@ public final class SettingBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void c(m3.h_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         // The rule id 2 used on the next line is RelativeLayout.ABOVE.
         activity.adView.setVisibility(View.GONE);
         ((LayoutParams) activity.contentScroll.getLayoutParams()).removeRule(2);

@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.ixlatra.kazakhurdutranslator.R;
 import com.ixlatra.kazakhurdutranslator.TestActivity;
 
 /**
  * Test screen counterpart of the StartApp listener, for the adView banner.
  */
-public final class TestBannerCallback extends m3.c_2 {
+public final class TestBannerCallback extends AdListener {
 
     public final TestActivity activity;
 
@@ -19,7 +21,7 @@ public final class TestBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
         // The bottom bar is shown whatever the result, once the first banner callback arrives.
         activity.bottomLayout.setVisibility(View.VISIBLE);
@@ -34,7 +36,7 @@ public final class TestBannerCallback extends m3.c_2 {
     }
 
     @Override
-    public final void c(m3.h_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         activity.bottomLayout.setVisibility(View.VISIBLE);
         ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(2);
         final LayoutParams layoutParams = (LayoutParams) activity.bottomLayout.getLayoutParams();

@@ -37,11 +37,11 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
         // initialization of DownloadManager
         activity.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         int index;
-        // Display name lookup: the plain language first, then "language-country".
-        if (Arrays.asList(activity.googleLanguageNames).indexOf(selectedLanguage) != -1) {
-            index = Arrays.asList(activity.googleLanguageNames).indexOf(selectedLanguage);
+        // Code lookup: the plain language first, then "language-country".
+        if (Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage) != -1) {
+            index = Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage);
         } else {
-            index = Arrays.asList(activity.googleLanguageNames).indexOf(selectedLanguage + "-" + countryCode);
+            index = Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage + "-" + countryCode);
         }
         final int nameIndex = index;
         String[] uris = activity.tessdataLanguageUris[languageIndex].split(",");

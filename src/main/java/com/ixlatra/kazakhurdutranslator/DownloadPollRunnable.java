@@ -108,7 +108,7 @@ public final class DownloadPollRunnable implements Runnable {
                     }
                     // Starts downloading the next file of the language, if any
                     confirmListener.activity.downloadManager = (DownloadManager) confirmListener.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                    int nameIndex = Arrays.asList(confirmListener.activity.googleLanguageNames).indexOf(confirmListener.selectedLanguage);
+                    int nameIndex = Arrays.asList(confirmListener.activity.googleLanguageCodes).indexOf(confirmListener.selectedLanguage);
                     String[] uris = confirmListener.activity.tessdataLanguageUris[confirmListener.languageIndex].split(",");
                     // downloadIndex advances here. With 3 files, finishing index 2 makes it 3 and
                     // ends the loop.

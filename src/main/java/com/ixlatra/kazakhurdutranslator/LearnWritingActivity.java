@@ -36,8 +36,8 @@ import util.ViewUtils;
 
 public class LearnWritingActivity extends TTMABaseActivity {
 
-    AdView adView;
-    Banner startAppBanner;
+    public AdView adView;
+    public Banner startAppBanner;
     RelativeLayout rootLayout;
 
     WordRepository wordRepository;
@@ -63,7 +63,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
     EditText answerInput;
 
     LinearLayout dashboard;
-    LinearLayout gameContent;
+    public LinearLayout gameContent;
 
     Button nextButton;
     Button restartButton;
@@ -89,7 +89,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
     private AdManager adManager = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_learn_writing);
@@ -104,7 +104,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
 
         // Only one banner network is active at a time. The unused banner is hidden and removed
         // from the root layout so that it takes no space in the layout.
-        if (adManager.isStartAppEnabled()) {
+        if (!adManager.isAdEnabled()) {
             if (this.adView != null) {
                 this.adView.setVisibility(View.GONE);
                 if (rootLayout != null) {
@@ -150,7 +150,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
         // Lesson 1 is used when the launching intent carries no "LESSON_ID" extra.
         lessonId = getIntent().getIntExtra("LESSON_ID", 1);
 
-        allWords = wordRepository.getWordsByLesson(lessonId);
+        allWords = wordRepository.getWords(lessonId);
 
         remainingWords =
                 new ArrayList<>();
@@ -468,23 +468,23 @@ public class LearnWritingActivity extends TTMABaseActivity {
 
     private void speakWord() {
         final Word word = currentWords.get(currentIndex);
-        final String text = word.text;
-        // The word's languageId is used directly as the locale language code.
-        final Locale locale = new Locale(word.languageId);
+        final String text = word.term;
+        // The word's termLanguage is used directly as the locale language code.
+        final Locale locale = new Locale(word.termLanguage);
 
         TextToSpeech tts = null;
         String utteranceId = "";
 
         // The word's language selects which of the two TTS engines speaks it, and which utterance
-        // id is sent. A languageId that matches neither leaves tts null, so nothing is spoken.
-        if (word.languageId.contentEquals(getResources().getString(R.string.first_language_id))) {
+        // id is sent. A termLanguage that matches neither leaves tts null, so nothing is spoken.
+        if (word.termLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
             tts = TtsManager.getFirstTextToSpeech();
             utteranceId = firstLanguageUtteranceId;
 
             // Exit if TTS engine not ready
             if (!TtsManager.isFirstEngineReady())
                 return;
-        } else if (word.languageId.contentEquals(getResources().getString(R.string.second_language_id))) {
+        } else if (word.termLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
             tts = TtsManager.getSecondTextToSpeech();
             utteranceId = secondLanguageUtteranceId;
 
@@ -595,7 +595,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
         if (currentWords.size() > 0) {
 
             Word currentWord = currentWords.get(currentIndex);
-            wordText.setText(currentWord.text);
+            wordText.setText(currentWord.term);
             definitionText.setText(currentWord.definition);
 
             definitionText.setVisibility(View.GONE);
@@ -611,17 +611,17 @@ public class LearnWritingActivity extends TTMABaseActivity {
                 // The word is read again at the same index, so text and locale match what is
                 // displayed.
                 currentWord = currentWords.get(currentIndex);
-                text = currentWord.text;
-                Locale locale = new Locale(currentWord.languageId);
+                text = currentWord.term;
+                Locale locale = new Locale(currentWord.termLanguage);
 
-                if (currentWord.languageId.contentEquals(getResources().getString(R.string.first_language_id))) {
+                if (currentWord.termLanguage.contentEquals(getResources().getString(R.string.first_language_id))) {
                     tts = TtsManager.getFirstTextToSpeech();
                     utteranceId = firstLanguageUtteranceId;
 
                     // Skip speaking if TTS engine not ready
                     if (!TtsManager.isFirstEngineReady())
                         tts = null;
-                } else if (currentWord.languageId.contentEquals(getResources().getString(R.string.second_language_id))) {
+                } else if (currentWord.termLanguage.contentEquals(getResources().getString(R.string.second_language_id))) {
                     tts = TtsManager.getSecondTextToSpeech();
                     utteranceId = secondLanguageUtteranceId;
 

@@ -39,9 +39,9 @@ import java.util.Locale;
 import app.translator.ui.PreferenceStore;
 import app.translator.ui.SettingBannerCallback;
 import app.translator.ui.SettingAdListener;
-import common.AdManager;
-import common.TtsManager;
-import common.ViewUtils;
+import util.AdManager;
+import util.TtsManager;
+import util.ViewUtils;
 
 /**
  * Settings screen for text size, speech rate, media volume, flashcard interval, auto slide, auto
@@ -91,9 +91,9 @@ public class SettingActivity extends TTMABaseActivity {
 		if (activity.fromLanguage.contentEquals(activity.getString(R.string.first_language_id))) {
 			// Speaking is skipped when the locale has no voice data or is not supported, and a
 			// long toast is shown instead.
-			if (TtsManager.getFirstEngine().isLanguageAvailable(activity.locale) != TextToSpeech.LANG_MISSING_DATA
-					&& TtsManager.getFirstEngine().isLanguageAvailable(activity.locale) != TextToSpeech.LANG_NOT_SUPPORTED) {
-				TtsManager.getFirstEngine().setSpeechRate(fl);
+			if (TtsManager.getFirstTextToSpeech().isLanguageAvailable(activity.locale) != TextToSpeech.LANG_MISSING_DATA
+					&& TtsManager.getFirstTextToSpeech().isLanguageAvailable(activity.locale) != TextToSpeech.LANG_NOT_SUPPORTED) {
+				TtsManager.getFirstTextToSpeech().setSpeechRate(fl);
 				
 				if (ViewUtils.isVolumeOff(activity)) {
 					Toast.makeText(activity, activity.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
@@ -102,9 +102,9 @@ public class SettingActivity extends TTMABaseActivity {
 					// The four-argument speak with an utterance id exists from Lollipop on; older
 					// releases only have the three-argument form.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						TtsManager.getFirstEngine().speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+						TtsManager.getFirstTextToSpeech().speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 					} else {
-						TtsManager.getFirstEngine().speak(text, TextToSpeech.QUEUE_FLUSH, null);
+						TtsManager.getFirstTextToSpeech().speak(text, TextToSpeech.QUEUE_FLUSH, null);
 					}
 				}
 			} else {
@@ -121,7 +121,7 @@ public class SettingActivity extends TTMABaseActivity {
 			}
 			// Only missing data on an initialized engine leads to the install screen. An engine
 			// that reports the language as not supported still falls through to speak.
-			if (TtsManager.instance.initialized && TtsManager.getSecondEngine().isLanguageAvailable(activity.locale) == TextToSpeech.LANG_MISSING_DATA) {
+			if (TtsManager.instance.initialized && TtsManager.getSecondTextToSpeech().isLanguageAvailable(activity.locale) == TextToSpeech.LANG_MISSING_DATA) {
 				
 				Toast.makeText(
 						activity,
@@ -140,16 +140,16 @@ public class SettingActivity extends TTMABaseActivity {
 				}
 			}
 			else {
-				TtsManager.getSecondEngine().setSpeechRate(fl);
+				TtsManager.getSecondTextToSpeech().setSpeechRate(fl);
 				
 				if (ViewUtils.isVolumeOff(activity)) {
 					Toast.makeText(activity, activity.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
 				}
 				else { // volume is on
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						TtsManager.getSecondEngine().speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+						TtsManager.getSecondTextToSpeech().speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 					} else {
-						TtsManager.getSecondEngine().speak(text, TextToSpeech.QUEUE_FLUSH, null);
+						TtsManager.getSecondTextToSpeech().speak(text, TextToSpeech.QUEUE_FLUSH, null);
 					}
 				}
 			}
@@ -391,7 +391,7 @@ public class SettingActivity extends TTMABaseActivity {
 			}
 			
 			if (adView != null) {
-				adView.setAdListener(new SettingAdListener(this));
+				adView.setAdListener(new SettingBannerCallback(this));
 			}
 			
 			if (startAppBanner != null) {
@@ -407,7 +407,7 @@ public class SettingActivity extends TTMABaseActivity {
 			}
 			
 			if (startAppBanner != null) {
-				startAppBanner.setBannerListener(new SettingBannerCallback(this));
+				startAppBanner.setBannerListener(new SettingAdListener(this));
 			}
 		}
 		
@@ -455,13 +455,13 @@ public class SettingActivity extends TTMABaseActivity {
 		}
 		// Only engines that exist and are speaking are stopped, so the sample does not keep
 		// playing in the background.
-		TextToSpeech firstTts = TtsManager.firstTts;
+		TextToSpeech firstTts = TtsManager.firstTextToSpeech;
 		if (firstTts != null && firstTts.isSpeaking()) {
-			TtsManager.firstTts.stop();
+			TtsManager.firstTextToSpeech.stop();
 		}
-		TextToSpeech secondTts = TtsManager.secondTts;
+		TextToSpeech secondTts = TtsManager.secondTextToSpeech;
 		if (secondTts != null && secondTts.isSpeaking()) {
-			TtsManager.secondTts.stop();
+			TtsManager.secondTextToSpeech.stop();
 		}
 		
 		if (adView != null) {
@@ -551,11 +551,11 @@ public class SettingActivity extends TTMABaseActivity {
 						editor.commit();
 
 						if (fromLanguage.contentEquals(getString(R.string.first_language_id))) {
-							if (TtsManager.isFirstReady()) {
+							if (TtsManager.isFirstEngineReady()) {
 								speakSample(SettingActivity.this, getString(R.string.sample_text), settings.getSpeechRate());
 							}
 						} else {
-							if (TtsManager.isSecondReady()) {
+							if (TtsManager.isSecondEngineReady()) {
 								speakSample(SettingActivity.this, getString(R.string.sample_text), settings.getSpeechRate());
 							}
 						}
@@ -591,13 +591,13 @@ public class SettingActivity extends TTMABaseActivity {
 						progress, DEFAULT_FLAGS);
 				
 				if (fromLanguage.contentEquals(getString(R.string.first_language_id))) {
-					if (TtsManager.isFirstReady()) {
+					if (TtsManager.isFirstEngineReady()) {
 						// Volume samples always play at the normal rate of 1.0, whatever rate is
 						// stored.
 						speakSample(SettingActivity.this, getString(R.string.sample_text), 1f);	
 					}
 				} else {
-					if (TtsManager.isSecondReady()) {
+					if (TtsManager.isSecondEngineReady()) {
 						speakSample(SettingActivity.this, getString(R.string.sample_text), 1f);
 					}
 				}

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
+import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -42,22 +43,24 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b7.ViewUtils;
-
+import c7.AddToLessonListener;
 import c7.DefinitionSpeechListener;
 import c7.ImageSearchListener;
 import c7.OcrLanguageListener;
 import c7.RemoveDefinitionListener;
 import c7.WordSpeechListener;
 
-import com.google.android.gms.internal.vision.zzam;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.ixlatra.kazakhurdutranslator.model.Lesson;
 import com.ixlatra.kazakhurdutranslator.model.Word;
 import com.ixlatra.kazakhurdutranslator.view.DefinitionItemView;
-
-import i5.t0_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,19 +73,20 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
-import app.translator.ui.CancelDialogListener;
 import app.translator.ui.CaptureSourceListener;
 import app.translator.ui.PlayServicesErrorListener;
 import app.translator.ui.PreferenceStore;
 
-import x6.WordRepository;
+import database.WordRepository;
+import util.ViewUtils;
 import y6.OcrDataManager;
 
 /**
  * Provides functionality for updating lesson data from database
  */
 public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguageListener,
-        DefinitionSpeechListener, ImageSearchListener, WordSpeechListener, RemoveDefinitionListener {
+        DefinitionSpeechListener, ImageSearchListener, WordSpeechListener, RemoveDefinitionListener,
+        AddToLessonListener {
     /**
      * Opened with the repository's context and closed in onDestroy.
      */
@@ -92,7 +96,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
      * The word-removal confirmation, kept so onPause and onDestroy can dismiss it while it is
      * showing.
      */
-    public androidx.appcompat.app.f_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     /**
      * Rows in the same order as definitionsContainer. onStart pairs entry i here with entry i of
      * words, so rows must be added to and removed from both lists together.
@@ -186,8 +190,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
      * Shows a dialog describing why Google Play Services can't be used
      */
     public static void showPlayServicesDialog(UpdateLessonActivity activity) {
-        Object ignored = h4.c_2.c;
-        int statusCode = h4.c_2.d.e(activity.getApplicationContext());
+        int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext());
         String message;
         // Any status not listed leaves the message empty, but the dialog still shows with both
         // buttons.
@@ -217,7 +220,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         builder.setPositiveButton(activity.getResources().getString(R.string.showgps_dialog_button_ok),
                 new PlayServicesErrorListener(activity, statusCode));
         builder.setNegativeButton(activity.getResources().getString(R.string.showgps_dialog_button_cancel),
-                new CancelDialogListener());
+                new DismissDialogListener());
         View view = LayoutInflater.from(activity.getApplicationContext())
                 .inflate(R.layout.gps_dialog_message, null);
         ((TextView) view.findViewById(R.id.txt_gps_message)).setText(message);
@@ -259,7 +262,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         settingsHelper = new PreferenceStore(this);
         Context applicationContext = getApplicationContext();
         // Warns about low storage when the vision component is unavailable
-        boolean isVisionAvailable = new i5.i_2(applicationContext, new zzam()).b() != null;
+        boolean isVisionAvailable = new TextRecognizer.Builder(applicationContext).build().isOperational();
         if (!isVisionAvailable
                 && registerReceiver(null, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW)) != null) {
             Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
@@ -372,8 +375,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 }
             }
         });
-        D(toolbar);
-        B().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Extracts lesson's ID from intent
         int lessonId = getIntent().getIntExtra("LESSON_ID", 0);
         // Gets lesson data from database
@@ -383,17 +386,14 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
             // Title and field come from the database first. Restored state below can override the
             // field.
             String lessonTitle = lesson.name;
-            B().o(lessonTitle);
+            getSupportActionBar().setTitle(lessonTitle);
             lessonNameInput.setText(lessonTitle);
             iconFileName = lesson.iconFileName;
-            if (!d.b_2.c(iconFileName)) {
+            if (!TextUtils.isEmpty(iconFileName)) {
                 // Icons are stored by bare file name inside getFilesDir().
                 File file = new File(getFilesDir() + "/" + iconFileName);
                 if (file.exists()) {
-                    i2.h_2 requestBuilder = i2.c_2.f(this).k();
-                    requestBuilder.N = Uri.fromFile(file);
-                    requestBuilder.P = true;
-                    ((i2.h_2) requestBuilder.k()).y(lessonIconView);
+                    Glide.with(this).load(Uri.fromFile(file)).into(lessonIconView);
                 }
             }
         }
@@ -713,11 +713,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
             definitionViews.remove(definitionItemView);
             words.remove(selectedItem);
         } else {
-            androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             String message = String.format(getResources().getString(R.string.remove_word),
                     selectedItem.term, lesson.name);
-            builder.a.f = message;
-            builder.c(getResources().getString(R.string.ok_button),
+            builder.setMessage(message);
+            builder.setPositiveButton(getResources().getString(R.string.ok_button),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -737,10 +737,10 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                             dialogInterface.dismiss();
                         }
                     });
-            builder.b(getResources().getString(R.string.cancel_button),
+            builder.setNegativeButton(getResources().getString(R.string.cancel_button),
                     new RemoveWordCancelListener());
             // Kept so onPause and onDestroy can dismiss it.
-            dialog = builder.e();
+            dialog = builder.show();
         }
     }
 
@@ -777,19 +777,16 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 if (resultCode == RESULT_OK && data != null) {
                     if (data.getStringExtra("IMAGE_URL") != null) {
                         iconUrl = data.getStringExtra("IMAGE_URL");
-                        e3.e_2 options = (e3.e_2) ((e3.e_2) new e3.e_2().b().k()).f();
-                        i2.h_2 requestBuilder = i2.c_2.f(this).k();
-                        requestBuilder.N =
-                                Uri.parse(iconUrl);
-                        requestBuilder.P = true;
-                        requestBuilder.a(options).w(new f3.c_2<Bitmap>() {
+                        RequestOptions options = new RequestOptions().centerCrop().dontAnimate().disallowHardwareConfig();
+                        Glide.with(this).asBitmap().load(Uri.parse(iconUrl))
+                                .apply(options).into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void j(final Drawable placeholder) {
+                            public void onLoadCleared(final Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void b(final Object resource) {
+                            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 // The mutable copy is compressed into the file, while the original
                                 // bitmap is shown.
@@ -916,7 +913,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                     Lesson tempLesson = dbHelper.getLesson(lesson.id);
                     if (tempLesson != null) {
                         // Updates lesson data in database
-                        if (d.b_2.c(iconFileName)) {
+                        if (TextUtils.isEmpty(iconFileName)) {
                             int lessonId = lesson.id;
                             String lessonName = lessonTitle.trim();
                             SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
@@ -960,7 +957,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                             return true;
                         }
                         // Creates a new lesson in database
-                        if (d.b_2.c(iconFileName)) {
+                        if (TextUtils.isEmpty(iconFileName)) {
                             dbHelper.addLesson(lessonTitle.trim());
                         } else {
                             dbHelper.addLessonWithIcon(lessonTitle.trim(), iconFileName);
@@ -979,18 +976,18 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                     }
                     Intent navigationIntent = new Intent(this, LessonDetailActivity.class);
                     navigationIntent.putExtra("LESSON_ID", lesson.id);
-                    androidx.recyclerview.widget.b_2.b(navigationIntent, "DIRECTION", 2,
-                            Intent.FLAG_ACTIVITY_CLEAR_TOP, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    navigationIntent.putExtra("DIRECTION", 2);
+                    navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(navigationIntent);
                 } else {
                     lessonNameInput.requestFocus();
                 }
                 return true;
             case R.id.action_delete:
-                androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 String message = String.format(getString(R.string.remove_lesson), lesson.name);
-                builder.a.f = message;
-                builder.c(getResources().getString(R.string.ok_button),
+                builder.setMessage(message);
+                builder.setPositiveButton(getResources().getString(R.string.ok_button),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -999,11 +996,11 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                                 ArrayList words = dbHelper.getWords(lesson.id);
                                 dbHelper.deleteLesson(lesson.id);
                                 ArrayList<String> iconFileNames = new ArrayList<>();
-                                if (!d.b_2.c(lesson.iconFileName)) {
+                                if (!TextUtils.isEmpty(lesson.iconFileName)) {
                                     iconFileNames.add(lesson.iconFileName);
                                 }
                                 for (Word word : (ArrayList<Word>) words) {
-                                    if (!d.b_2.c(word.imagePath)) {
+                                    if (!TextUtils.isEmpty(word.imagePath)) {
                                         iconFileNames.add(word.imagePath);
                                     }
                                 }
@@ -1022,9 +1019,9 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                                 startActivity(navigationIntent);
                             }
                         });
-                builder.b(getResources().getString(R.string.cancel_button),
+                builder.setNegativeButton(getResources().getString(R.string.cancel_button),
                         new RemoveLessonCancelListener());
-                builder.e();
+                builder.show();
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -1073,7 +1070,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                     if (definitionViews.get(i) != null)
                         definitionViews.get(i).setImageUrl(words.get(i).imageUrl);
                 }
-            } else if (!d.b_2.c(words.get(i).imagePath)) {
+            } else if (!TextUtils.isEmpty(words.get(i).imagePath)) {
                 if (i < definitionViews.size()) {
                     if (definitionViews.get(i) != null)
                         definitionViews.get(i).setImage(words.get(i).imagePath);
@@ -1083,19 +1080,16 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         // A picked icon URL is loaded again and saved under a fresh random name each time this
         // runs.
         if (iconUrl != null && !"".equals(iconUrl)) {
-            e3.e_2 options = (e3.e_2) ((e3.e_2) new e3.e_2().b().k()).f();
-            i2.h_2 requestBuilder = i2.c_2.f(this).k();
-            requestBuilder.N =
-                    Uri.parse(iconUrl);
-            requestBuilder.P = true;
-            requestBuilder.a(options).w(new f3.c_2<Bitmap>() {
+            RequestOptions options = new RequestOptions().centerCrop().dontAnimate().disallowHardwareConfig();
+            Glide.with(this).asBitmap().load(Uri.parse(iconUrl))
+                    .apply(options).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void j(final Drawable placeholder) {
+                public void onLoadCleared(final Drawable placeholder) {
 
                 }
 
                 @Override
-                public void b(final Object resource) {
+                public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                     Bitmap bitmap = (Bitmap) resource;
                     Bitmap newBitmap = bitmap.copy(bitmap.getConfig(), true);
                     String fileName = UUID.randomUUID().toString();
@@ -1191,8 +1185,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
             }
             if (file != null) {
                 try {
-                    captureUri = FileProvider.b(
-                            this, file);
+                    captureUri = FileProvider.getUriForFile(
+                            this, getPackageName() + ".fileprovider", file);
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                     startActivityForResult(cameraIntent, 1888);
@@ -1312,15 +1306,16 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 return null;
             }
             try {
-                String GOOGLE_IMAGE_SEARCH_URL = "https://www.google.com/search?tbm=isch" +
-                        "&source=lnms&tbm=isch&sa=X&lr=lang_{1}&q=";
+                // The address is read from the settings, so a run can point it at another server.
+                String GOOGLE_IMAGE_SEARCH_URL = activity.preferences.getString("IMAGE_SEARCH_URL",
+                        ImageSearchHelper.DEFAULT_SEARCH_URL);
                 // lr narrows results to the input language. For example, "en" gives lang_en.
                 GOOGLE_IMAGE_SEARCH_URL = GOOGLE_IMAGE_SEARCH_URL.replace("{1}", inputLanguage);
                 // The term is URL-encoded as UTF-8, so spaces and non-Latin letters stay intact in
                 // the query.
                 String searchUrl = GOOGLE_IMAGE_SEARCH_URL + URLEncoder.encode(word, "UTF-8");
-                searchPageHtml = t0_2.h(searchUrl);
-                searchPageHtml = t0_2.f(searchPageHtml);
+                searchPageHtml = ImageSearchHelper.getPageText(searchUrl);
+                searchPageHtml = ImageSearchHelper.findImageUrl(searchPageHtml);
             } catch (UnsupportedEncodingException e) {
 
             }
@@ -1337,12 +1332,9 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                     return;
                 }
                 try {
-                    e3.e_2 options = (e3.e_2) ((e3.e_2) new e3.e_2().b().k()).f();
-                    i2.h_2 requestBuilder = i2.c_2.f(activity).k();
-                    requestBuilder.N =
-                            Uri.parse(searchPageHtml);
-                    requestBuilder.P = true;
-                    requestBuilder.a(options).w(new IconSaveCallback(this, activity));
+                    RequestOptions options = new RequestOptions().centerCrop().dontAnimate().disallowHardwareConfig();
+                    Glide.with(activity).asBitmap().load(Uri.parse(searchPageHtml))
+                            .apply(options).into(new IconSaveCallback(this, activity));
                 } catch (Exception e) {
                 }
             }
@@ -1353,7 +1345,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
      * Saves a found icon under a new random file name and shows it. The name is recorded only when
      * the file opened.
      */
-    class IconSaveCallback extends f3.c_2<Bitmap> {
+    class IconSaveCallback extends CustomTarget<Bitmap> {
         private final ImageSearchTask task;
 
         private final UpdateLessonActivity activity;
@@ -1364,7 +1356,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         }
 
         @Override
-        public void b(Object resource) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) resource;
             Bitmap newBitmap = bitmap.copy(bitmap.getConfig(), true);
             String fileName = UUID.randomUUID().toString();
@@ -1387,7 +1379,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         }
 
         @Override
-        public void j(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
 
         }
     }

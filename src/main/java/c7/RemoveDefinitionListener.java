@@ -1,0 +1,10 @@
+package c7;
+
+import com.ixlatra.kazakhurdutranslator.view.DefinitionItemView;
+
+/**
+ * Told when a row asks to be removed.
+ */
+public interface RemoveDefinitionListener {
+    void removeDefinitionItem(DefinitionItemView definitionItemView);
+}
