@@ -63,6 +63,8 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
             }
         };
         listView.setAdapter(lessonAdapter);
+        // Before the scroll listener, which setOnScrollListener calls at once: page 1 loads once.
+        loadPage(1);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -91,7 +93,6 @@ public class ImageFlashCardActivity extends TTMABaseActivity {
                 loadPage(1);
             }
         });
-        loadPage(1);
     }
 
     /**
