@@ -249,6 +249,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                         word.definitionLanguage, new Date().getTime(), word.status, word.imagePath);
                 definitionsContainer.removeView(definitionItemView);
                 definitionViews.remove(definitionItemView);
+                words.remove(word);
                 languageDialog.dismiss();
             }
         });
@@ -882,6 +883,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
 
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Set before reading, matching how the state was written.
         savedInstanceState.setClassLoader(Word.class.getClassLoader());
         words = savedInstanceState.getParcelableArrayList("WORD_DATAS");

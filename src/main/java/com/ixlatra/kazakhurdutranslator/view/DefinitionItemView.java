@@ -51,6 +51,8 @@ public class DefinitionItemView extends LinearLayout {
         super(context);
         this.word = word;
         LayoutInflater.from(context).inflate(R.layout.item_definition, this, true);
+        // Rows share their child ids and are rebuilt from their words, so no view state is kept.
+        setSaveFromParentEnabled(false);
         termInput = findViewById(R.id.edt_term);
         definitionInput = findViewById(R.id.edt_definition);
         imageView = findViewById(R.id.img_word_image);
