@@ -274,9 +274,9 @@ public class LearnWritingActivity extends TTMABaseActivity {
                 final Word currentWord = currentWords.get(currentIndex);
                 final String definition = currentWord.definition;
 
-                // The typed text is lowercased and trimmed, while the definition is only trimmed
-                // before the comparison.
-                if (charSequence.toString().toLowerCase().trim().contentEquals(definition.trim())) {
+                // The typed text and the definition are both lowercased and trimmed before the
+                // comparison.
+                if (charSequence.toString().toLowerCase().trim().contentEquals(definition.toLowerCase().trim())) {
                     // A word answered after a hint was already counted as a mistake, so it adds
                     // nothing here. As a result, every finished word adds exactly one to either
                     // correctCount or mistakeCount.
@@ -391,6 +391,10 @@ public class LearnWritingActivity extends TTMABaseActivity {
                 progressText.setText(String.format(getString(R.string.learning_writing_progress), 1, currentWords.size()));
 
                 hintButton.setVisibility(View.VISIBLE);
+                correctIcon.setVisibility(View.VISIBLE);
+                mistakeIcon.setVisibility(View.VISIBLE);
+                correctCountText.setVisibility(View.VISIBLE);
+                mistakeCountText.setVisibility(View.VISIBLE);
             }
         });
 

@@ -163,9 +163,9 @@ public class SettingActivity extends TTMABaseActivity {
 
 		contentScroll = (ScrollView) findViewById(R.id.sv_content);
 
-		// Default size in sp, taken from the dimension in pixels divided by scaledDensity. For
-		// example, 48px at a scaledDensity of 3.0 gives 16.
-		final int defaultTextSize = (int) (getResources().getDimension(
+		// Default size in sp, taken from the dimension in pixels divided by scaledDensity and
+		// rounded. For example, 48px at a scaledDensity of 3.0 gives 16.
+		final int defaultTextSize = Math.round(getResources().getDimension(
 				R.dimen.first_language_textsize) / getResources()
 				.getDisplayMetrics().scaledDensity);
 
@@ -240,7 +240,7 @@ public class SettingActivity extends TTMABaseActivity {
 				titleView.setText(getResources().getString(R.string.text_size));
 
 				final TextView sample = (TextView) a.findViewById(R.id.tv_sample_text);
-				int defaultTextSize = (int) (getResources().getDimension(R.dimen.first_language_textsize) / getResources().getDisplayMetrics().scaledDensity);
+				int defaultTextSize = Math.round(getResources().getDimension(R.dimen.first_language_textsize) / getResources().getDisplayMetrics().scaledDensity);
 				
 				sample.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("preference_textsize_key", defaultTextSize));
 				sample.setTypeface(typeface);
@@ -265,8 +265,8 @@ public class SettingActivity extends TTMABaseActivity {
 					sample.setText(sampleTexts[selectedLanguageNumber]);
 				}
 				
-				// Both toggle positions show the same first-language sample. An index of -1 here
-				// would throw when the toggle is used.
+				// Position 0 shows the first-language sample and position 1 the second-language one.
+				// An index of -1 here would throw when the toggle is used.
 				languageToggle.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
 					@Override
                     public void onToggleSwitchChangeListener(int position, boolean isChecked) {
@@ -276,7 +276,7 @@ public class SettingActivity extends TTMABaseActivity {
 	                        	sample.setText(sampleTexts[selectedLanguageNumber]);
 	                        	break;
 	                        case 1:
-	                        	sample.setText(sampleTexts[selectedLanguageNumber]);
+	                        	sample.setText(sampleTexts[Arrays.asList(sampleLanguageIds).indexOf(getResources().getString(R.string.second_language_id))]);
 	                        	break;
                         default:
                         	break;
