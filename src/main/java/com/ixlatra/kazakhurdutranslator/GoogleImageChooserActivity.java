@@ -34,8 +34,14 @@ public class GoogleImageChooserActivity extends TTMABaseActivity {
         imageAdapter = new ArrayAdapter<String>(this, 0, imageUrls) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = convertView != null ? (ImageView) convertView : new ImageView(getContext());
-                imageView.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth() / 3, parent.getWidth() / 3));
+                ImageView imageView = (ImageView) convertView;
+                // Square cells a third of the screen wide. A recycled cell keeps the layout params
+                // the grid marked while measuring, or it is never attached to the window.
+                if (imageView == null) {
+                    imageView = new ImageView(getContext());
+                    imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                            getResources().getDisplayMetrics().widthPixels / 3));
+                }
                 Glide.with(GoogleImageChooserActivity.this).load(getItem(position)).centerCrop().into(imageView);
                 return imageView;
             }
