@@ -35,7 +35,7 @@ import c7.WordSpeechListener;
  * One word row of a lesson: term, definition, image, and buttons that hand speech, OCR, image,
  * remove and move requests to the listeners set on it.
  */
-public class DefinitionItemView extends LinearLayout {
+public class DefinitionItemView extends LinearLayout implements View.OnClickListener {
     public DefinitionSpeechListener speechDefinitionListener;
     public ImageSearchListener imageSearchListener;
     public OcrLanguageListener ocrLanguageListener;
@@ -86,51 +86,10 @@ public class DefinitionItemView extends LinearLayout {
                 DefinitionItemView.this.word.definition = editable.toString();
             }
         });
-        findViewById(R.id.btn_term_speech).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                speechDefinitionListener.requestDefinitionSpeech(DefinitionItemView.this);
-            }
-        });
-        findViewById(R.id.btn_definition_speech).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                wordSpeechListener.requestWordSpeech(DefinitionItemView.this);
-            }
-        });
-        findViewById(R.id.btn_term_ocr).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ocrLanguageListener.onOcrLanguageSelected(DefinitionItemView.this, 1);
-            }
-        });
-        findViewById(R.id.btn_definition_ocr).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ocrLanguageListener.onOcrLanguageSelected(DefinitionItemView.this, 2);
-            }
-        });
-        imageView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                imageSearchListener.requestImageSearch(DefinitionItemView.this);
-            }
-        });
-        findViewById(R.id.btn_remove).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                removeDefinitionListener.removeDefinitionItem(DefinitionItemView.this);
-            }
-        });
-        findViewById(R.id.btn_move).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // A row added after the screen opened has no move listener.
-                if (addToLessonListener != null) {
-                    addToLessonListener.showAddToLessonDialog(DefinitionItemView.this.word, DefinitionItemView.this);
-                }
-            }
-        });
+        for (int id : new int[]{R.id.btn_term_speech, R.id.btn_definition_speech, R.id.btn_term_ocr,
+                R.id.btn_definition_ocr, R.id.img_word_image, R.id.btn_remove, R.id.btn_move}) {
+            findViewById(id).setOnClickListener(this);
+        }
     }
 
     /**
@@ -146,6 +105,30 @@ public class DefinitionItemView extends LinearLayout {
         word.definitionLanguage = termLanguage.equals(context.getString(R.string.first_language_id))
                 ? context.getString(R.string.second_language_id) : context.getString(R.string.first_language_id);
         return word;
+    }
+
+    /**
+     * Hands a button's request to its listener.
+     */
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btn_term_speech) {
+            speechDefinitionListener.requestDefinitionSpeech(this);
+        } else if (id == R.id.btn_definition_speech) {
+            wordSpeechListener.requestWordSpeech(this);
+        } else if (id == R.id.btn_term_ocr) {
+            ocrLanguageListener.onOcrLanguageSelected(this, 1);
+        } else if (id == R.id.btn_definition_ocr) {
+            ocrLanguageListener.onOcrLanguageSelected(this, 2);
+        } else if (id == R.id.img_word_image) {
+            imageSearchListener.requestImageSearch(this);
+        } else if (id == R.id.btn_remove) {
+            removeDefinitionListener.removeDefinitionItem(this);
+        } else if (addToLessonListener != null) {
+            // A row added after the screen opened has no move listener.
+            addToLessonListener.showAddToLessonDialog(word, this);
+        }
     }
 
     public Word getSelectedItem() {
