@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.Glide;
 import com.ixlatra.kazakhurdutranslator.model.Word;
 import com.ixlatra.kazakhurdutranslator.view.DefinitionItemView;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -50,7 +50,6 @@ import database.WordRepository;
  * Jobs 7, 8 and 27: images searched on a local server, picked, shown and kept as files.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSearchTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> asked = new CopyOnWriteArrayList<>();
@@ -130,7 +129,8 @@ public class ImageSearchTest {
         Intent ask = shadowOf(screen).getNextStartedActivity();
         GoogleImageChooserActivity chooser = Robolectric.buildActivity(GoogleImageChooserActivity.class, ask).setup().get();
         GridView grid = (GridView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        await(() -> grid.getChildCount() == 1 && red((ImageView) grid.getChildAt(0)));
+        // The grid scales the image, which only native graphics would draw: it shows a bitmap.
+        await(() -> grid.getChildCount() == 1 && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         assertEquals("/find?lr=lang_kk&q=%D0%B0%D2%9B+%D0%B8%D1%82", asked.get(0));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -149,7 +149,9 @@ public class ImageSearchTest {
         assertTrue(new File(app.getFilesDir(), db.getWords(id).get(0).imagePath).length() > 0);
 
         ImageView reopened = open(id, "/find?q=").get().definitionViews.get(0).findViewById(R.id.img_word_image);
-        await(() -> red(reopened));
+        // Glide fits the stored file to the view, which only native graphics would draw: its load completes.
+        await(() -> reopened.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) instanceof Request
+                && ((Request) reopened.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isComplete());
     }
 
     @Test

@@ -16,16 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the screen named by -Dactivity (extras from -Dextra.NAME=value) as Android would, prints
- * the texts it shows and writes target/NAME.png. Run alone: mvn -q test -Dtest=Launch -Dactivity=...
+ * the texts it shows and, under -Drobolectric.graphicsMode=NATIVE (x86 only: Robolectric's native
+ * graphics has no Linux Arm library), writes target/NAME.png. Run alone: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
     @Test
@@ -49,6 +48,9 @@ public class Launch {
         View root = activity.getWindow().getDecorView();
         System.out.println(activity.getTitle());
         printTexts(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + type.getSimpleName() + ".png")) {
