@@ -85,6 +85,8 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     holder.titleView.setText(menuItems[i - 1]);
                     holder.iconView.setImageResource(menuIcons[i - 1]);
+                    holder.titleView.setVisibility(View.VISIBLE);
+                    holder.iconView.setVisibility(View.VISIBLE);
                     holder.dividerLayout.setVisibility(View.GONE);
                 }
                 // Divider rows get a listener too, but their positions hit the default branch.

@@ -37,10 +37,16 @@ public class MenuTest {
     ShadowActivity shadow = shadowOf(main);
 
     View row(int position) {
+        return row(position, 20000);
+    }
+
+    /** Scrolls a list of the given height to the row and returns it. */
+    View row(int position, int height) {
         RecyclerView list = (RecyclerView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, height);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -70,6 +76,18 @@ public class MenuTest {
             assertNull(click(position));
         }
         assertEquals(View.GONE, row(8).findViewById(R.id.ll_divider).getVisibility());
+    }
+
+    @Test
+    public void rowsKeepTitleAndIconAfterScrollingDownAndUp() {
+        row(12, 100);
+        for (int position = 12; position > 0; position--) {
+            View row = row(position, 100);
+            if (position != 7 && position != 11) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.menu_item_txt).getVisibility());
+                assertEquals(View.VISIBLE, row.findViewById(R.id.menu_item_img).getVisibility());
+            }
+        }
     }
 
     @Test
