@@ -642,11 +642,13 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
 
     /**
      * Either offers capture now, when OCR data is present or installable, or offers to download
-     * data for the row's term language.
+     * data for the language read: the row's term language for type 1, its definition language for
+     * type 2.
      */
     @Override
     public final void onOcrLanguageSelected(DefinitionItemView definitionItemView, int cameraInputType) {
-        final String languageCode = definitionItemView.getSelectedItem().termLanguage;
+        final String languageCode = cameraInputType == 2 ? definitionItemView.getSelectedItem().definitionLanguage
+                : definitionItemView.getSelectedItem().termLanguage;
         this.ocrDefinitionView = definitionItemView;
         // Sets current camera input type
         this.cameraInputType = cameraInputType;
@@ -824,7 +826,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                     Uri imageUri = data.getData();
                     Intent intent = new Intent(this, CaptureTextActivity.class);
                     intent.putExtra("IMAGE_URI", imageUri);
-                    intent.putExtra("FROM_LANGUAGE", ocrDefinitionView.getSelectedItem().termLanguage);
+                    intent.putExtra("FROM_LANGUAGE", cameraInputType == 2 ? ocrDefinitionView.getSelectedItem().definitionLanguage
+                            : ocrDefinitionView.getSelectedItem().termLanguage);
                     startActivityForResult(intent, 10);
                 }
                 break;
@@ -846,7 +849,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(this, CaptureTextActivity.class);
                     intent.putExtra("IMAGE_URI", captureUri);
-                    intent.putExtra("FROM_LANGUAGE", ocrDefinitionView.getSelectedItem().termLanguage);
+                    intent.putExtra("FROM_LANGUAGE", cameraInputType == 2 ? ocrDefinitionView.getSelectedItem().definitionLanguage
+                            : ocrDefinitionView.getSelectedItem().termLanguage);
                     startActivityForResult(intent, 10);
                 }
                 break;

@@ -147,7 +147,7 @@ public class OcrTest {
         }
     }
 
-    // Job 9 (and 26's pick): camera photo of a row's term, read by the engine, goes into the term.
+    // Job 9 (and 26's pick): camera photo of a row's term, read by the engine, goes into the term; its definition is read in its own language.
     @Test
     public void rowTermIsReadFromCameraPhoto() throws Exception {
         installKaz();
@@ -168,6 +168,21 @@ public class OcrTest {
         shadow.receiveResult(capture.intent, RESULT_OK, pick(capture.intent));
         assertEquals(TEXT, ((EditText) activity.definitionViews.get(0).findViewById(R.id.edt_term)).getText().toString());
         waitFor(() -> activity.ocrDataManager.tessBaseAPI != null);
+
+        // The kk → ur row's definition is read in Urdu: the data offered, then the capture asked for.
+        activity.definitionViews.get(0).findViewById(R.id.btn_definition_ocr).performClick();
+        DownloadManager.Request offered = downloadDone(() -> activity.downloadIds[0]);
+        assertTrue(shadowOf(offered).getUri().toString().endsWith("/urd.traineddata"));
+        activity.progressDialog.onBackPressed();
+        Files.copy(new File(KAZ.getParent(), "urd.traineddata").toPath(), new File(tessdata, "urd.traineddata").toPath());
+        activity.definitionViews.get(0).findViewById(R.id.btn_definition_ocr).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(gallery.intent, RESULT_OK, new Intent().setData(photo));
+        capture = shadow.getNextStartedActivityForResult();
+        assertEquals("ur", capture.intent.getStringExtra("FROM_LANGUAGE"));
+        shadow.receiveResult(capture.intent, RESULT_OK, new Intent().putExtra("SELECTED_TEXT", "کتاب"));
+        assertEquals("کتاب", ((EditText) activity.definitionViews.get(0).findViewById(R.id.edt_definition)).getText().toString());
     }
 
     // Job 26: back without a pick returns nothing.
