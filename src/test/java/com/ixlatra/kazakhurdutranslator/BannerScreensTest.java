@@ -27,7 +27,7 @@ public class BannerScreensTest {
         return view != null ? view : a.findViewById(otherId);
     }
 
-    /** Lays the screen out at 400 x 800 px: its bar ends at the banner's top, or at the bottom with no banner. */
+    /** Lays the screen out at 400 x 800 px: its bar and content end at the banner's top, or at the bottom with no banner. */
     static void assertLayout(Activity a, View banner, boolean loaded) {
         View root = a.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -35,9 +35,11 @@ public class BannerScreensTest {
         root.layout(0, 0, 400, 800);
         assertEquals(loaded ? View.VISIBLE : View.GONE, banner.getVisibility());
         assertEquals(loaded ? 750 : 800, find(a, R.id.ll_practice_bottom, R.id.ll_finish_learning).getBottom());
+        View content = find(a, R.id.ll_practice_content, R.id.sv_learning_content);
+        assertTrue(content.getHeight() > 0);
+        assertEquals(loaded ? 750 : 800, content.getBottom());
         if (loaded) {
-            assertEquals(750, banner.getTop());
-            assertEquals(750, find(a, R.id.ll_practice_content, R.id.sv_learning_content).getBottom());
+            assertEquals(750, ((View) banner.getParent()).getTop() + banner.getTop());
         }
     }
 
