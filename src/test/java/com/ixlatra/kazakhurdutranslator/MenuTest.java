@@ -80,7 +80,6 @@ public class MenuTest {
 
     @Test
     public void rowsKeepTitleAndIconAfterScrollingDownAndUp() {
-        row(12, 100);
         for (int position = 12; position > 0; position--) {
             View row = row(position, 100);
             if (position != 7 && position != 11) {
