@@ -34,7 +34,7 @@ public final class OcrDataDownloader implements Runnable {
     // and queues the next file of the language.
     @Override
     public final void run() {
-        Cursor cursor;
+        Cursor cursor = null;
         while (true) {
             try {
                 // Polls every 200 ms; an interrupt during the sleep lands in the catch below and
@@ -53,6 +53,11 @@ public final class OcrDataDownloader implements Runnable {
                     totalSize = cursor.getInt(columnIndex2);
                 }
                 int columnIndex3 = cursor.getColumnIndex("status");
+                // A failed download (status 16) closes its dialog and ends polling.
+                if (columnIndex3 >= 0 && cursor.getInt(columnIndex3) == DownloadManager.STATUS_FAILED) {
+                    listener.activity.downloadProgressDialog.dismiss();
+                    return;
+                }
                 // Status 8 is DownloadManager.STATUS_SUCCESSFUL; any other status, or a missing
                 // column, just keeps polling.
                 if (!(columnIndex3 < 0 || cursor.getInt(columnIndex3) != 8)) {
@@ -115,6 +120,7 @@ public final class OcrDataDownloader implements Runnable {
                             listener.activity.ocrInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{language});
                         }
                     }
+                    resultCursor.close();
                     listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService("download");
                     int languageIndex = Arrays.asList(listener.activity.languageIds).indexOf(language);
                     String[] downloadUrls = listener.activity.ocrDownloadUrls[index].split(",");
@@ -142,6 +148,10 @@ public final class OcrDataDownloader implements Runnable {
                 // thread.
                 Thread.currentThread().interrupt();
                 return;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }

@@ -17,7 +17,8 @@ import java.util.Arrays;
  */
 public final class DownloadPollRunnable implements Runnable {
     /**
-     * Runs on its own thread until every file of the language is done or an exception ends it.
+     * Runs on its own thread until every file of the language is done, a download fails or an
+     * exception ends it.
      */
     public final DownloadConfirmListener confirmListener;
 
@@ -29,6 +30,7 @@ public final class DownloadPollRunnable implements Runnable {
     public void run() {
         int bytes_downloaded = 0;
         int bytes_total = 0;
+        Cursor cursor = null;
         try {
             while (true) {
                 // Status is checked every 200 ms.
@@ -38,11 +40,16 @@ public final class DownloadPollRunnable implements Runnable {
                 // Always queries the file at the current downloadIndex, which advances after each
                 // success.
                 downloadQuery.setFilterById(confirmListener.activity.downloadIds[confirmListener.activity.downloadIndex]);
-                Cursor cursor = confirmListener.activity.downloadManager.query(downloadQuery);
+                cursor = confirmListener.activity.downloadManager.query(downloadQuery);
                 cursor.moveToFirst();
                 bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                // A failed download closes its dialog and ends polling.
+                if (status == DownloadManager.STATUS_FAILED) {
+                    confirmListener.activity.progressDialog.dismiss();
+                    break;
+                }
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     // Closes this file's dialog. A new one is shown if another file follows.
                     confirmListener.activity.progressDialog.dismiss();
@@ -106,9 +113,13 @@ public final class DownloadPollRunnable implements Runnable {
                             }
                         }
                     }
+                    downloadCursor.close();
                     // Starts downloading the next file of the language, if any
                     confirmListener.activity.downloadManager = (DownloadManager) confirmListener.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     int nameIndex = Arrays.asList(confirmListener.activity.googleLanguageCodes).indexOf(confirmListener.selectedLanguage);
+                    if (nameIndex == -1) {
+                        nameIndex = Arrays.asList(confirmListener.activity.googleLanguageCodes).indexOf(confirmListener.selectedLanguage + "-" + confirmListener.countryCode);
+                    }
                     String[] uris = confirmListener.activity.tessdataLanguageUris[confirmListener.languageIndex].split(",");
                     // downloadIndex advances here. With 3 files, finishing index 2 makes it 3 and
                     // ends the loop.
@@ -131,6 +142,10 @@ public final class DownloadPollRunnable implements Runnable {
         } catch (Exception e) {
             // Any exception ends polling and marks the thread interrupted.
             Thread.currentThread().interrupt();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

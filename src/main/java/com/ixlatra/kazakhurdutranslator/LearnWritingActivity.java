@@ -270,7 +270,11 @@ public class LearnWritingActivity extends TTMABaseActivity {
             @Override
             public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // This runs on every edit, including the setText("") below. There is no submit
-                // step: the answer is accepted as soon as the text matches.
+                // step: the answer is accepted as soon as the text matches. A lesson without
+                // words has nothing to check.
+                if (currentWords.size() == 0) {
+                    return;
+                }
                 final Word currentWord = currentWords.get(currentIndex);
                 final String definition = currentWord.definition;
 
@@ -471,6 +475,9 @@ public class LearnWritingActivity extends TTMABaseActivity {
     }
 
     private void speakWord() {
+        if (currentWords.size() == 0) {
+            return;
+        }
         final Word word = currentWords.get(currentIndex);
         final String text = word.term;
         // The word's termLanguage is used directly as the locale language code.
@@ -581,7 +588,7 @@ public class LearnWritingActivity extends TTMABaseActivity {
 
     /**
      * The shared TTS engines are stopped and released on every stop. The checks in speakWord and
-     * showCurrentWord then see engines that are not ready until they are initialised again.
+     * showCurrentWord then see engines that are not ready until onRestart initialises them again.
      */
     @Override
     protected void onStop() {
@@ -589,6 +596,12 @@ public class LearnWritingActivity extends TTMABaseActivity {
         TtsManager.getInstance().release();
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initTextToSpeech();
     }
 
     /**

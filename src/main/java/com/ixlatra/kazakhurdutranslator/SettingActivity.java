@@ -293,9 +293,12 @@ public class SettingActivity extends TTMABaseActivity {
 					@Override
 					public void onClick(View v) {
 
-						// With nothing checked this returns -1, and indexing text_sizes with it
-						// throws.
+						// With nothing checked this returns -1, and OK only closes the dialog.
 						int index = listView.getCheckedItemPosition();
+						if (index == -1) {
+							a.dismiss();
+							return;
+						}
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						// Text size entries have to be plain integers for parseInt to succeed.

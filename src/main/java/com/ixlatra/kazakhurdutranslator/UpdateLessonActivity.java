@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
@@ -403,7 +404,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
             // Restored state replaces the database rows, keeping unsaved edits and rows added
             // before recreation.
             words = savedInstanceState.getParcelableArrayList("WORD_DATAS");
-            currentWords = (Word[]) savedInstanceState.getParcelableArray("CURRENT_WORDS");
+            Parcelable[] savedWords = savedInstanceState.getParcelableArray("CURRENT_WORDS");
+            currentWords = Arrays.copyOf(savedWords, savedWords.length, Word[].class);
             cameraInputType = savedInstanceState.getInt("CURRENT_CAMERA_INPUT_TYPE");
             String lessonTitle = savedInstanceState.getString("CURRENT_LESSON_NAME");
             lessonNameInput.setText(lessonTitle);
@@ -802,8 +804,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                                     fileName = UUID.randomUUID().toString();
                                     file = new File(getFilesDir() + "/" + fileName);
                                 }
-                                try {
-                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                                     int quality = 100;
                                     newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                                     // iconFileName changes only when opening the file succeeded.
@@ -891,7 +892,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         // Set before reading, matching how the state was written.
         savedInstanceState.setClassLoader(Word.class.getClassLoader());
         words = savedInstanceState.getParcelableArrayList("WORD_DATAS");
-        currentWords = (Word[]) savedInstanceState.getParcelableArray("CURRENT_WORDS");
+        Parcelable[] savedWords = savedInstanceState.getParcelableArray("CURRENT_WORDS");
+        currentWords = Arrays.copyOf(savedWords, savedWords.length, Word[].class);
         cameraInputType = savedInstanceState.getInt("CURRENT_CAMERA_INPUT_TYPE");
         savedInstanceState.getString("CURRENT_LESSON_NAME");
         iconUrl = savedInstanceState.getString("CURRENT_LESSON_ICON_URL");
@@ -916,7 +918,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 // A blank name saves nothing and moves focus to the field.
                 if (!"".contentEquals(lessonTitle.trim())) {
                     // Checks if lesson exists in database
-                    Lesson tempLesson = dbHelper.getLesson(lesson.id);
+                    Lesson tempLesson = lesson == null ? null : dbHelper.getLesson(lesson.id);
                     if (tempLesson != null) {
                         // Updates lesson data in database
                         if (TextUtils.isEmpty(iconFileName)) {
@@ -964,9 +966,9 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                         }
                         // Creates a new lesson in database
                         if (TextUtils.isEmpty(iconFileName)) {
-                            dbHelper.addLesson(lessonTitle.trim());
+                            this.lesson = dbHelper.getLesson(dbHelper.addLesson(lessonTitle.trim()));
                         } else {
-                            dbHelper.addLessonWithIcon(lessonTitle.trim(), iconFileName);
+                            this.lesson = dbHelper.getLesson(dbHelper.addLessonWithIcon(lessonTitle.trim(), iconFileName));
                         }
                     }
                     // Saves all words to database
@@ -990,6 +992,10 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 }
                 return true;
             case R.id.action_delete:
+                // A lesson that is not stored has nothing to delete.
+                if (lesson == null) {
+                    return true;
+                }
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 String message = String.format(getString(R.string.remove_lesson), lesson.name);
                 builder.setMessage(message);
@@ -1104,8 +1110,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                         fileName = UUID.randomUUID().toString();
                         file = new File(getFilesDir() + "/" + fileName);
                     }
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         int quality = 100;
                         newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                         iconFileName = fileName;
@@ -1371,8 +1376,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 fileName = UUID.randomUUID().toString();
                 file = new File(getFilesDir() + "/" + fileName);
             }
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 int quality = 100;
                 newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                 iconFileName = fileName;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +40,7 @@ import util.TtsManager;
 public class LearnWritingActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    private ActivityController<LearnWritingActivity> controller;
 
     @Before
     public void freshEngines() {
@@ -54,7 +56,8 @@ public class LearnWritingActivityTest {
             repository.saveWord(id, 0, "t" + i, "D" + i, i % 2 == 0 ? "kk" : "ur", "ur", 1L, 0, null);
         }
         Intent intent = new Intent(app, LearnWritingActivity.class).putExtra("LESSON_ID", id);
-        return Robolectric.buildActivity(LearnWritingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LearnWritingActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(Activity a, int id) {
@@ -140,6 +143,7 @@ public class LearnWritingActivityTest {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("kk", "KZ"));
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ur", "PK"));
         LearnWritingActivity a = start(2);
+        controller.pause().stop().restart().start().resume(); // away from the app and back
         initEngines();
         for (int i = 0; i < 2; i++) {
             String word = text(a, R.id.tv_word);
@@ -152,6 +156,15 @@ public class LearnWritingActivityTest {
                 new HashSet<>(shadowOf(TtsManager.firstTextToSpeech).getSpokenTextList()));
         assertEquals(Collections.singleton("t1"),
                 new HashSet<>(shadowOf(TtsManager.secondTextToSpeech).getSpokenTextList()));
+    }
+
+    @Test
+    public void lessonWithoutWordsIgnoresSpeakAndTyping() {
+        LearnWritingActivity a = start(0);
+        initEngines();
+        a.findViewById(R.id.iv_speak).performClick();
+        ((EditText) a.findViewById(R.id.edt_definition)).setText("D0");
+        assertNull(shadowOf(TtsManager.firstTextToSpeech).getLastSpokenText());
     }
 
     @Test

@@ -138,11 +138,15 @@ public class OcrTest {
      *  shadow's lock, so that the poller's first look finds it done: the shadow's cursor gives sizes only
      *  through getLong, the poll reads them with getInt (0) and divides by the total when not done. */
     DownloadManager.Request downloadDone(LongSupplier id) {
+        return download(id, DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    DownloadManager.Request download(LongSupplier id, int status) {
         synchronized (ShadowDownloadManager.class) {
             yes();
             DownloadManager.Request request = shadowOf(downloads).getRequest(id.getAsLong());
             request.setDestinationUri(Uri.fromFile(KAZ));
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            shadowOf(request).setStatus(status);
             return request;
         }
     }
@@ -305,6 +309,19 @@ public class OcrTest {
         yes();
         assertFalse(dialog().isShowing());
         assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    // A failed download closes its progress dialog and ends polling, on both screens.
+    @Test
+    public void failedDownloadClosesItsDialog() throws Exception {
+        UpdateLessonActivity lesson = lesson();
+        clickOcr(lesson);
+        download(() -> lesson.downloadIds[0], DownloadManager.STATUS_FAILED);
+        waitFor(() -> !lesson.progressDialog.isShowing());
+        AddLessonActivity add = Robolectric.buildActivity(AddLessonActivity.class).setup().get();
+        add.findViewById(R.id.btn_ocr).performClick();
+        download(() -> add.downloadIds[0], DownloadManager.STATUS_FAILED);
+        waitFor(() -> !add.downloadProgressDialog.isShowing());
     }
 
     // Cancelling a download's progress dialog removes the download, on both screens.

@@ -110,6 +110,14 @@ public class SettingActivityTest {
         assertEquals("16", list.getItemAtPosition(list.getCheckedItemPosition()));
         d.findViewById(R.id.btn_ok).performClick();
         assertEquals(16, prefs.getInt("preference_textsize_key", 0));
+
+        // Scaled non-linearly, the default comes out as 15, which no entry matches: OK only closes.
+        prefs.edit().clear().commit();
+        RuntimeEnvironment.setFontScale(1.5f);
+        d = openTextSizeDialog(start());
+        d.findViewById(R.id.btn_ok).performClick();
+        assertFalse(d.isShowing());
+        assertFalse(prefs.contains("preference_textsize_key"));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,6 +207,21 @@ public class UpdateLessonActivityTest {
     }
 
     @Test
+    public void goneLessonHasNothingToDeleteAndSaveCreatesIt() {
+        open(999);
+        menu(R.id.action_delete);
+        assertNull(ShadowDialog.getLatestDialog());
+        text(root(), R.id.edt_lesson_name).setText("Pets");
+        click(root(), R.id.fab_add_definition);
+        text(row(0), R.id.edt_term).setText("мысық");
+        text(row(0), R.id.edt_definition).setText("بلی");
+        menu(R.id.action_save);
+        int pets = db.findLessonByName("Pets").id;
+        assertEquals("мысық", db.getWords(pets).get(0).term);
+        assertEquals(pets, started().getIntExtra("LESSON_ID", 0));
+    }
+
+    @Test
     public void blankNameSavesNothingAndTakenNameKeepsTheOld() {
         db.addLesson("Birds");
         db.getWritableDatabase().execSQL("UPDATE lesson SET icon_uri = NULL");
@@ -355,5 +372,22 @@ public class UpdateLessonActivityTest {
         assertNotEquals("icon", icon);
         assertTrue(file(icon).exists());
         assertFalse(file("icon").exists());
+    }
+
+    @Test
+    public void rowsComeBackAfterTheProcessIsKilled() {
+        open(id);
+        click(root(), R.id.fab_add_definition);
+        text(row(1), R.id.edt_term).setText("new");
+        Bundle state = new Bundle();
+        c.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        state = Bundle.CREATOR.createFromParcel(parcel);
+        state.setClassLoader(Word.class.getClassLoader()); // as Android does before onCreate
+        c = Robolectric.buildActivity(UpdateLessonActivity.class, a.getIntent()).setup(state);
+        a = c.get();
+        assertEquals("new", text(row(1), R.id.edt_term).getText().toString());
     }
 }
