@@ -134,13 +134,13 @@ public class OcrTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    /** Yes on the download confirm, then the download done, the Debian file being what it fetched. Under the
-     *  shadow's lock, so that the poller's first look finds it done: the shadow's cursor gives sizes only
-     *  through getLong, the poll reads them with getInt (0) and divides by the total when not done. */
     DownloadManager.Request downloadDone(LongSupplier id) {
         return download(id, DownloadManager.STATUS_SUCCESSFUL);
     }
 
+    /** Yes on the download confirm, then the download ends with status, the Debian file being what it fetched.
+     *  Under the shadow's lock, so that the poller's first look finds it ended: the shadow's cursor gives sizes
+     *  only through getLong, the poll reads them with getInt (0) and divides by the total when not done. */
     DownloadManager.Request download(LongSupplier id, int status) {
         synchronized (ShadowDownloadManager.class) {
             yes();
