@@ -11,8 +11,6 @@ import com.ixlatra.kazakhurdutranslator.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import y6.OcrDataManager;
-
 /**
  * Small helpers the screens share.
  */

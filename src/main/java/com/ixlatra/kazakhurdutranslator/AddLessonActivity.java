@@ -27,7 +27,7 @@ import app.translator.ui.CameraGalleryChoiceListener;
 import app.translator.ui.LessonDialogNoOpListener;
 import app.translator.ui.OcrDataDownloader;
 import database.WordRepository;
-import y6.OcrDataManager;
+import util.OcrDataManager;
 
 /**
  * Names and saves a new lesson, then opens it for editing. The name can be read from a photo.

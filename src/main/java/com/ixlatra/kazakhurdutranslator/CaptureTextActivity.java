@@ -15,7 +15,7 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import y6.OcrDataManager;
+import util.OcrDataManager;
 
 /**
  * Reads the text of the image at IMAGE_URI in FROM_LANGUAGE and shows it line by line; the line

@@ -44,13 +44,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c7.AddToLessonListener;
-import c7.DefinitionSpeechListener;
-import c7.ImageSearchListener;
-import c7.OcrLanguageListener;
-import c7.RemoveDefinitionListener;
-import c7.WordSpeechListener;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -79,8 +72,14 @@ import app.translator.ui.PlayServicesErrorListener;
 import app.translator.ui.PreferenceStore;
 
 import database.WordRepository;
+import listeners.AddToLessonListener;
+import listeners.DefinitionSpeechListener;
+import listeners.ImageSearchListener;
+import listeners.OcrLanguageListener;
+import listeners.RemoveDefinitionListener;
+import listeners.WordSpeechListener;
+import util.OcrDataManager;
 import util.ViewUtils;
-import y6.OcrDataManager;
 
 /**
  * Provides functionality for updating lesson data from database

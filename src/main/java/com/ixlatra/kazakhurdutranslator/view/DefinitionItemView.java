@@ -24,12 +24,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-import c7.AddToLessonListener;
-import c7.DefinitionSpeechListener;
-import c7.ImageSearchListener;
-import c7.OcrLanguageListener;
-import c7.RemoveDefinitionListener;
-import c7.WordSpeechListener;
+import listeners.AddToLessonListener;
+import listeners.DefinitionSpeechListener;
+import listeners.ImageSearchListener;
+import listeners.OcrLanguageListener;
+import listeners.RemoveDefinitionListener;
+import listeners.WordSpeechListener;
 
 /**
  * One word row of a lesson: term, definition, image, and buttons that hand speech, OCR, image,

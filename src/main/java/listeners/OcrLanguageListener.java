@@ -1,4 +1,4 @@
-package c7;
+package listeners;
 
 import com.ixlatra.kazakhurdutranslator.view.DefinitionItemView;
 

@@ -1,4 +1,4 @@
-package y6;
+package util;
 
 import android.content.Context;
 
