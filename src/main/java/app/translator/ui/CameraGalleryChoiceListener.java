@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
@@ -33,8 +34,7 @@ public final class CameraGalleryChoiceListener implements DialogInterface.OnClic
         // A label that matches neither resource string does nothing.
         if (items[which].equals(activity.getResources().getString(R.string.from_camera))) {
             final AddLessonActivity addLessonActivity = activity;
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            boolean granted = ContextCompat.checkSelfPermission(addLessonActivity, Manifest.permission.CAMERA) == 0;
+            boolean granted = ContextCompat.checkSelfPermission(addLessonActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 // A non-zero result means the checked service is unavailable, so the user sees a
                 // notice instead of the camera.
@@ -53,7 +53,7 @@ public final class CameraGalleryChoiceListener implements DialogInterface.OnClic
             }
         } else if (items[which].equals(activity.getResources().getString(R.string.from_gallery))) {
             final AddLessonActivity addLessonActivity = activity;
-            boolean granted = ContextCompat.checkSelfPermission(addLessonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+            boolean granted = ContextCompat.checkSelfPermission(addLessonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(addLessonActivity.getApplicationContext()) != 0) {
                     AddLessonActivity.showServicesUnavailable(addLessonActivity);
@@ -62,7 +62,7 @@ public final class CameraGalleryChoiceListener implements DialogInterface.OnClic
                     try {
                         // Request code 1889 marks the gallery pick result; if no app can handle
                         // PICK, the exception is swallowed and nothing happens.
-                        addLessonActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1889);
+                        addLessonActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1889);
                     } catch (final ActivityNotFoundException ignored) {
 
                     }

@@ -22,9 +22,9 @@ public final class ImageChoiceInterstitialListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
-        // 8 is View.GONE. The bottom constraints of the finish bar and content are rebuilt without
-        // referencing R.id.adView.
-        this.activity.bannerAdView.setVisibility(8);
+        // The bottom constraints of the finish bar and content are rebuilt without referencing
+        // R.id.adView.
+        this.activity.bannerAdView.setVisibility(View.GONE);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this.activity.contentLayout);
         constraintSet.clear(R.id.ll_finish_learning, ConstraintSet.BOTTOM);

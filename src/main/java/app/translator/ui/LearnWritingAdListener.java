@@ -30,9 +30,8 @@ public final class LearnWritingAdListener implements BannerListener {
 
     @Override
     public final void onFailedToReceiveAd(View view) {
-        ((LayoutParams) activity.gameContent.getLayoutParams()).removeRule(2);
-        // Rule id 2 above is RelativeLayout.ABOVE, so the content reaches the bottom once the
-        // banner is GONE.
+        ((LayoutParams) activity.gameContent.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
+        // With the ABOVE rule removed, the content reaches the bottom once the banner is GONE.
         activity.startAppBanner.setVisibility(View.GONE);
     }
 

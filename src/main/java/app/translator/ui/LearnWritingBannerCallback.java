@@ -31,8 +31,8 @@ public final class LearnWritingBannerCallback extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError error) {
-        ((LayoutParams) activity.gameContent.getLayoutParams()).removeRule(2);
-        // Rule id 2 above is ABOVE; with the banner GONE the content fills to the bottom.
+        ((LayoutParams) activity.gameContent.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
+        // With the banner GONE the content fills to the bottom.
         activity.adView.setVisibility(View.GONE);
     }
 }

@@ -33,9 +33,9 @@ public final class LearningAdListener implements BannerListener {
 
     @Override
     public final void onFailedToReceiveAd(View view) {
-        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(2);
-        ((LayoutParams) activity.controlsLayout.getLayoutParams()).removeRule(2);
-        // Both ABOVE rules (id 2) are cleared first, so the views drop to the bottom once the
+        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
+        ((LayoutParams) activity.controlsLayout.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
+        // Both ABOVE rules are cleared first, so the views drop to the bottom once the
         // banner is GONE.
         activity.startAppBanner.setVisibility(View.GONE);
     }

@@ -36,9 +36,9 @@ public final class LearningBannerCallback extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError error) {
-        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(2);
-        ((LayoutParams) activity.controlsLayout.getLayoutParams()).removeRule(2);
-        // Rule id 2 above is ABOVE; both bars drop to the bottom once the banner is GONE.
+        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
+        ((LayoutParams) activity.controlsLayout.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
+        // Both bars drop to the bottom once the banner is GONE.
         activity.adView.setVisibility(View.GONE);
     }
 }

@@ -136,7 +136,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (!running) {
                 // From API 26, background service starts are restricted, so startForegroundService
                 // is used. The service must then call startForeground promptly.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, CBTranslatorWatcherService.class));
                 } else {
                     context.startForegroundService(new Intent(context, CBTranslatorWatcherService.class));

@@ -50,17 +50,16 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void onDismissed() {
                         Intent intent = new Intent(context, FavoriteActivity.class);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If the target activity is
-                        // already in the task, the activities above it are finished instead of
-                        // stacking a second copy.
-                        intent.addFlags(67108864);
+                        // If the target activity is already in the task, the activities above
+                        // it are finished instead of stacking a second copy.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public final void onFailed() {
                         Intent intent = new Intent(context, FavoriteActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -80,7 +79,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void onFailedToReceiveAd(Ad ad) {
                         Intent intent = new Intent(context, FavoriteActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -106,14 +105,14 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void adHidden(Ad ad) {
                         Intent intent = new Intent(context, FavoriteActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public final void adNotDisplayed(Ad ad) {
                         Intent intent = new Intent(context, FavoriteActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
                 };
@@ -123,7 +122,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 // Open the screen directly when no interstitial is available, otherwise show an ad first
                 if (this.adapter.interstitial.isInterstitialEnabled() && this.adapter.interstitial.interstitialAd == null) {
                     Intent intent = new Intent(this.context, FavoriteActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.context.startActivity(intent);
                     return;
                 }
@@ -136,14 +135,14 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void onDismissed() {
                         Intent intent = new Intent(context, HistoryActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public final void onFailed() {
                         Intent intent = new Intent(context, HistoryActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -160,7 +159,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void onFailedToReceiveAd(Ad ad) {
                         Intent intent = new Intent(context, HistoryActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -184,21 +183,21 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void adHidden(Ad ad) {
                         Intent intent = new Intent(context, HistoryActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public final void adNotDisplayed(Ad ad) {
                         Intent intent = new Intent(context, HistoryActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
                 };
                 this.adapter.interstitial.load(this.adapter.interstitialCallback, this.adapter.adEventListener);
                 if (this.adapter.interstitial.isInterstitialEnabled() && this.adapter.interstitial.interstitialAd == null) {
                     Intent intent = new Intent(this.context, HistoryActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.context.startActivity(intent);
                     return;
                 }
@@ -209,24 +208,24 @@ public final class MenuItemClickListener implements View.OnClickListener {
             case 3:
                 // The overlay permission is granted at runtime only from API 23. Below that it is
                 // granted at install, so the service can start at once.
-                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this.context)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this.context)) {
                     MenuAdapter.startWatcherService(this.adapter);
                     return;
                 }
                 // Ask for the draw-over-other-apps permission first
-                final Intent permissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.context.getPackageName()));
+                final Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.context.getPackageName()));
                 ((Activity) this.context).startActivityForResult(permissionIntent, 2084);
 
                 return;
             case 4:
                 // Flash cards and lessons open directly, with no interstitial.
                 Intent flashCardIntent = new Intent(this.context, FlashCardActivity.class);
-                flashCardIntent.addFlags(67108864);
+                flashCardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(flashCardIntent);
                 return;
             case 5:
                 Intent lessonsIntent = new Intent(this.context, YourLessonsActivity.class);
-                lessonsIntent.addFlags(67108864);
+                lessonsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(lessonsIntent);
                 return;
             case 6:
@@ -234,14 +233,14 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void onDismissed() {
                         Intent intent = new Intent(context, SettingActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public final void onFailed() {
                         Intent intent = new Intent(context, SettingActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -259,7 +258,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void onFailedToReceiveAd(Ad ad) {
                         Intent intent = new Intent(context, SettingActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
@@ -283,21 +282,21 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     @Override
                     public final void adHidden(Ad ad) {
                         Intent intent = new Intent(context, SettingActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
                     @Override
                     public final void adNotDisplayed(Ad ad) {
                         Intent intent = new Intent(context, SettingActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
                 };
                 this.adapter.interstitial.load(this.adapter.interstitialCallback, this.adapter.adEventListener);
                 if (this.adapter.interstitial.isInterstitialEnabled() && this.adapter.interstitial.interstitialAd == null) {
                     Intent intent = new Intent(this.context, SettingActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.context.startActivity(intent);
 
                     return;
@@ -309,9 +308,9 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 try {
                     // Any failure while building or starting the share chooser is swallowed, so
                     // the click then does nothing.
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra("android.intent.extra.SUBJECT", this.context.getResources().getString(R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.context.getResources().getString(R.string.app_name));
                     StringBuilder introBuilder = new StringBuilder();
                     introBuilder.append("\n");
                     introBuilder.append(this.context.getResources().getString(R.string.share_app_intro));
@@ -323,7 +322,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     linkBuilder.append(" \n\n");
                     // The text shared is "\n" + intro + "\n\n" + the store URL ending in the
                     // package name + " \n\n".
-                    shareIntent.putExtra("android.intent.extra.TEXT", intro + linkBuilder.toString());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, intro + linkBuilder.toString());
                     this.context.startActivity(Intent.createChooser(shareIntent, "Choose one"));
                     return;
                 } catch (Exception ignored) {
@@ -333,13 +332,13 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 try {
                     // The market: scheme needs a store app to handle it. Without one,
                     // ActivityNotFoundException switches to the web URL.
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.context.getPackageName())));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.context.getPackageName())));
                     return;
                 } catch (ActivityNotFoundException ignored) {
                     StringBuilder urlBuilder = new StringBuilder();
                     urlBuilder.append("http://play.google.com/store/apps/details?id=");
                     urlBuilder.append(this.context.getPackageName());
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlBuilder.toString())));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlBuilder.toString())));
                     return;
                 }
             case 10:
@@ -349,19 +348,19 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     // The developer id is URI-encoded so that spaces or symbols in it don't break
                     // the query.
                     urlBuilder.append(Uri.encode(this.context.getResources().getString(R.string.developer_id)));
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlBuilder.toString())));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlBuilder.toString())));
                     return;
                 } catch (ActivityNotFoundException ignored) {
                     StringBuilder urlBuilder = new StringBuilder();
                     urlBuilder.append("http://play.google.com/store/search?q=pub:");
                     urlBuilder.append(Uri.encode(this.context.getResources().getString(R.string.developer_id)));
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlBuilder.toString())));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlBuilder.toString())));
                     return;
                 }
             case 12:
                 try {
                     // If nothing can open the policy URL, the click is silently ignored.
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.private_policy_url))));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getResources().getString(R.string.private_policy_url))));
                     return;
                 } catch (ActivityNotFoundException ignored) {
                     return;

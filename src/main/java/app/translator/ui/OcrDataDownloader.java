@@ -1,6 +1,7 @@
 package app.translator.ui;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -44,32 +45,31 @@ public final class OcrDataDownloader implements Runnable {
                 query.setFilterById(listener.activity.downloadIds[listener.activity.downloadIndex]);
                 cursor = listener.activity.downloadManager.query(query);
                 cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex("bytes_so_far");
-                int columnIndex2 = cursor.getColumnIndex("total_size");
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int totalSize = 0;
                 // A missing column counts as 0 bytes.
                 int bytesSoFar = columnIndex >= 0 ? cursor.getInt(columnIndex) : 0;
                 if (columnIndex2 >= 0) {
                     totalSize = cursor.getInt(columnIndex2);
                 }
-                int columnIndex3 = cursor.getColumnIndex("status");
-                // A failed download (status 16) closes its dialog and ends polling.
+                int columnIndex3 = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                // A failed download closes its dialog and ends polling.
                 if (columnIndex3 >= 0 && cursor.getInt(columnIndex3) == DownloadManager.STATUS_FAILED) {
                     listener.activity.downloadProgressDialog.dismiss();
                     return;
                 }
-                // Status 8 is DownloadManager.STATUS_SUCCESSFUL; any other status, or a missing
-                // column, just keeps polling.
-                if (!(columnIndex3 < 0 || cursor.getInt(columnIndex3) != 8)) {
+                // Any status other than success, or a missing column, just keeps polling.
+                if (!(columnIndex3 < 0 || cursor.getInt(columnIndex3) != DownloadManager.STATUS_SUCCESSFUL)) {
                     listener.activity.downloadProgressDialog.dismiss();
                     DownloadManager.Query resultQuery = new DownloadManager.Query();
                     resultQuery.setFilterById(listener.activity.downloadIds[listener.activity.downloadIndex]);
                     Cursor resultCursor = listener.activity.downloadManager.query(resultQuery);
                     boolean moveToFirst = resultCursor.moveToFirst();
                     // The status is queried again on a fresh cursor before the file is copied.
-                    int notSuccessful = (moveToFirst && 8 == resultCursor.getInt(resultCursor.getColumnIndex("status"))) ? 0 : 1;
+                    int notSuccessful = (moveToFirst && DownloadManager.STATUS_SUCCESSFUL == resultCursor.getInt(resultCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) ? 0 : 1;
                     if (notSuccessful == 0) {
-                        int columnIndex5 = resultCursor.getColumnIndex("local_uri");
+                        int columnIndex5 = resultCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                         String localUri = columnIndex5 >= 0 ? resultCursor.getString(columnIndex5) : "";
                         File file = new File(listener.activity.ocrManager.dataPath + "/tessdata");
                         if (!file.exists()) {
@@ -121,7 +121,7 @@ public final class OcrDataDownloader implements Runnable {
                         }
                     }
                     resultCursor.close();
-                    listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService("download");
+                    listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     int languageIndex = Arrays.asList(listener.activity.languageIds).indexOf(language);
                     String[] downloadUrls = listener.activity.ocrDownloadUrls[index].split(",");
                     AddLessonActivity addLessonActivity = listener.activity;

@@ -33,8 +33,7 @@ public final class SettingBannerCallback extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError error) {
-        // The rule id 2 used on the next line is RelativeLayout.ABOVE.
         activity.adView.setVisibility(View.GONE);
-        ((LayoutParams) activity.contentScroll.getLayoutParams()).removeRule(2);
+        ((LayoutParams) activity.contentScroll.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
     }
 }

@@ -39,7 +39,7 @@ public final class TestAdListener implements BannerListener {
 
     @Override
     public final void onFailedToReceiveAd(View view) {
-        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(2);
+        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
         final LayoutParams layoutParams = (LayoutParams) activity.bottomLayout.getLayoutParams();
         layoutParams.removeRule(RelativeLayout.ABOVE);
         // For a RelativeLayout verb like ALIGN_PARENT_BOTTOM any non-zero subject counts as true,

@@ -38,7 +38,7 @@ public final class TestBannerCallback extends AdListener {
     @Override
     public final void onAdFailedToLoad(LoadAdError error) {
         activity.bottomLayout.setVisibility(View.VISIBLE);
-        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(2);
+        ((LayoutParams) activity.contentLayout.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
         final LayoutParams layoutParams = (LayoutParams) activity.bottomLayout.getLayoutParams();
         layoutParams.removeRule(RelativeLayout.ABOVE);
         // With ALIGN_PARENT_BOTTOM any non-zero value means true; this id only serves as that
