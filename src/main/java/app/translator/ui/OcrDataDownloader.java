@@ -45,32 +45,30 @@ public final class OcrDataDownloader implements Runnable {
                 query.setFilterById(listener.activity.downloadIds[listener.activity.downloadIndex]);
                 cursor = listener.activity.downloadManager.query(query);
                 cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int bytesColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int totalColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int totalSize = 0;
                 // A missing column counts as 0 bytes.
-                int bytesSoFar = columnIndex >= 0 ? cursor.getInt(columnIndex) : 0;
-                if (columnIndex2 >= 0) {
-                    totalSize = cursor.getInt(columnIndex2);
+                int bytesSoFar = bytesColumn >= 0 ? cursor.getInt(bytesColumn) : 0;
+                if (totalColumn >= 0) {
+                    totalSize = cursor.getInt(totalColumn);
                 }
-                int columnIndex3 = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int statusColumn = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 // A failed download closes its dialog and ends polling.
-                if (columnIndex3 >= 0 && cursor.getInt(columnIndex3) == DownloadManager.STATUS_FAILED) {
+                if (statusColumn >= 0 && cursor.getInt(statusColumn) == DownloadManager.STATUS_FAILED) {
                     listener.activity.downloadProgressDialog.dismiss();
                     return;
                 }
                 // Any status other than success, or a missing column, just keeps polling.
-                if (!(columnIndex3 < 0 || cursor.getInt(columnIndex3) != DownloadManager.STATUS_SUCCESSFUL)) {
+                if (statusColumn >= 0 && cursor.getInt(statusColumn) == DownloadManager.STATUS_SUCCESSFUL) {
                     listener.activity.downloadProgressDialog.dismiss();
                     DownloadManager.Query resultQuery = new DownloadManager.Query();
                     resultQuery.setFilterById(listener.activity.downloadIds[listener.activity.downloadIndex]);
                     Cursor resultCursor = listener.activity.downloadManager.query(resultQuery);
-                    boolean moveToFirst = resultCursor.moveToFirst();
                     // The status is queried again on a fresh cursor before the file is copied.
-                    int notSuccessful = (moveToFirst && DownloadManager.STATUS_SUCCESSFUL == resultCursor.getInt(resultCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) ? 0 : 1;
-                    if (notSuccessful == 0) {
-                        int columnIndex5 = resultCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                        String localUri = columnIndex5 >= 0 ? resultCursor.getString(columnIndex5) : "";
+                    if (resultCursor.moveToFirst() && DownloadManager.STATUS_SUCCESSFUL == resultCursor.getInt(resultCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                        int localUriColumn = resultCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                        String localUri = localUriColumn >= 0 ? resultCursor.getString(localUriColumn) : "";
                         File file = new File(listener.activity.ocrManager.dataPath + "/tessdata");
                         if (!file.exists()) {
                             // tessdata must exist under dataPath before the trained data file is
@@ -83,64 +81,51 @@ public final class OcrDataDownloader implements Runnable {
                                 countryCode = listener.activity.getString(R.string.second_country_code);
                             }
                             // Looks for the bare code first, then the code with a country suffix;
-                            // if both fail, indexOf is -1 and the copy throws, which is swallowed
+                            // if both fail, ocrIndex is -1 and the copy throws, which is swallowed
                             // below.
-                            int indexOf = Arrays.asList(listener.activity.ocrLanguageCodes).indexOf(language);
-                            if (indexOf == -1) {
-                                indexOf = Arrays.asList(listener.activity.ocrLanguageCodes).indexOf(language + "-" + countryCode);
+                            int ocrIndex = Arrays.asList(listener.activity.ocrLanguageCodes).indexOf(language);
+                            if (ocrIndex == -1) {
+                                ocrIndex = Arrays.asList(listener.activity.ocrLanguageCodes).indexOf(language + "-" + countryCode);
                             }
                             // ocrFileNames entries are comma-separated, one name for each
                             // downloadIndex.
-                            String[] fileNames = listener.activity.ocrFileNames[indexOf].split(",");
-                            InputStream openInputStream = listener.activity.getContentResolver().openInputStream(Uri.parse(localUri));
-                            try (FileOutputStream fileOutputStream = new FileOutputStream(listener.activity.ocrManager.dataPath + "/tessdata/" + fileNames[listener.activity.downloadIndex])) {
+                            String[] fileNames = listener.activity.ocrFileNames[ocrIndex].split(",");
+                            try (InputStream inputStream = listener.activity.getContentResolver().openInputStream(Uri.parse(localUri));
+                                 FileOutputStream fileOutputStream = new FileOutputStream(listener.activity.ocrManager.dataPath + "/tessdata/" + fileNames[listener.activity.downloadIndex])) {
                                 byte[] buffer = new byte[1024];
                                 // Copies in 1 KB chunks until read returns -1.
-                                for (int read = openInputStream.read(buffer); read != -1; read = openInputStream.read(buffer)) {
+                                for (int read = inputStream.read(buffer); read != -1; read = inputStream.read(buffer)) {
                                     fileOutputStream.write(buffer, 0, read);
                                 }
-                            } catch (Throwable error) {
-                                if (openInputStream != null) {
-                                    try {
-                                        openInputStream.close();
-                                    } catch (Throwable closeError) {
-                                        error.addSuppressed(closeError);
-                                    }
-                                }
-                                throw error;
-                            }
-                            if (openInputStream != null) {
-                                openInputStream.close();
                             }
                         } catch (Exception ignored) {
                         }
                         // OCR set-up only starts once the files it needs are present.
                         if (listener.activity.ocrManager.hasLocalData(language)) {
                             listener.activity.ocrInitTask = listener.activity.new OcrInitTask();
-                            listener.activity.ocrInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{language});
+                            listener.activity.ocrInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, language);
                         }
                     }
                     resultCursor.close();
                     listener.activity.downloadManager = (DownloadManager) listener.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                     int languageIndex = Arrays.asList(listener.activity.languageIds).indexOf(language);
                     String[] downloadUrls = listener.activity.ocrDownloadUrls[index].split(",");
-                    AddLessonActivity addLessonActivity = listener.activity;
                     // Move to the next file; when downloadIndex reaches downloadCount, every file
                     // is done and the thread exits.
-                    addLessonActivity.downloadIndex = addLessonActivity.downloadIndex + 1;
+                    listener.activity.downloadIndex++;
                     if (listener.activity.downloadIndex >= listener.activity.downloadCount) {
                         return;
                     }
                     // URLs are split by comma like the file names, so both lists must have the
                     // same order and length.
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrls[listener.activity.downloadIndex]));
-                    request.setTitle(String.format(listener.activity.getString(R.string.ocr_data_for), new Object[]{listener.activity.languageNames[languageIndex]}));
+                    request.setTitle(String.format(listener.activity.getString(R.string.ocr_data_for), listener.activity.languageNames[languageIndex]));
                     listener.activity.downloadIds[listener.activity.downloadIndex] = listener.activity.downloadManager.enqueue(request);
                     listener.activity.runOnUiThread(new DownloadDialogUpdater(listener, languageIndex));
                 }
                 // Worked value: 512 of 2048 bytes gives 25. The long math avoids int overflow; a
                 // totalSize of 0 throws and ends polling.
-                int progress = (int) ((((long) bytesSoFar) * 100) / ((long) totalSize));
+                int progress = (int) ((bytesSoFar * 100L) / totalSize);
                 listener.activity.mainHandler.post(new ProgressUpdater(listener, progress));
                 cursor.close();
             } catch (Exception e) {

@@ -36,14 +36,13 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
         dialogInterface.dismiss();
         // initialization of DownloadManager
         activity.downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        int index;
+        int nameIndex;
         // Code lookup: the plain language first, then "language-country".
         if (Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage) != -1) {
-            index = Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage);
+            nameIndex = Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage);
         } else {
-            index = Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage + "-" + countryCode);
+            nameIndex = Arrays.asList(activity.googleLanguageCodes).indexOf(selectedLanguage + "-" + countryCode);
         }
-        final int nameIndex = index;
         String[] uris = activity.tessdataLanguageUris[languageIndex].split(",");
         // One slot per comma-separated URI. For example, 3 URIs give downloadCount 3 and slots 0
         // to 2.

@@ -53,22 +53,21 @@ public final class DownloadPollRunnable implements Runnable {
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     // Closes this file's dialog. A new one is shown if another file follows.
                     confirmListener.activity.progressDialog.dismiss();
-                    DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
+                    DownloadManager.Query resultQuery = new DownloadManager.Query();
                     //set the query filter to our previously Enqueued download
-                    ImageDownloadQuery.setFilterById(confirmListener.activity.downloadIds[confirmListener.activity.downloadIndex]);
+                    resultQuery.setFilterById(confirmListener.activity.downloadIds[confirmListener.activity.downloadIndex]);
                     //Query the download manager about downloads that have been requested.
-                    Cursor downloadCursor = confirmListener.activity.downloadManager.query(ImageDownloadQuery);
+                    Cursor downloadCursor = confirmListener.activity.downloadManager.query(resultQuery);
                     if (downloadCursor.moveToFirst()) {
                         int downloadStatus = downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         if (DownloadManager.STATUS_SUCCESSFUL == downloadStatus) {
-                            String imageUriString = downloadCursor.getString(downloadCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                            String localUri = downloadCursor.getString(downloadCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             File tessdataFolder = new File(confirmListener.activity.ocrDataManager.dataPath + "/tessdata");
                             if (!tessdataFolder.exists()) {
                                 tessdataFolder.mkdirs();
                             }
                             // Copies the downloaded file into the tessdata folder; failures are ignored
                             try {
-                                InputStream in;
                                 // Recomputes the same tessdata index the confirm listener was
                                 // given, from the plain code or "code-country".
                                 String countryCode = confirmListener.activity.getString(R.string.first_country_code);
@@ -84,8 +83,8 @@ public final class DownloadPollRunnable implements Runnable {
                                 // Name i in this list is the target of URI i, so both lists must
                                 // match in length and order.
                                 String[] fileNames = confirmListener.activity.tessdataFileLists[langIndex].split(",");
-                                in = confirmListener.activity.getContentResolver().openInputStream(Uri.parse(imageUriString));
-                                try (OutputStream out = new FileOutputStream(confirmListener.activity.ocrDataManager.dataPath
+                                try (InputStream in = confirmListener.activity.getContentResolver().openInputStream(Uri.parse(localUri));
+                                     OutputStream out = new FileOutputStream(confirmListener.activity.ocrDataManager.dataPath
                                         + "/tessdata/" + fileNames[confirmListener.activity.downloadIndex])) {
                                     byte[] buffer = new byte[1024];
                                     int read;
@@ -93,17 +92,7 @@ public final class DownloadPollRunnable implements Runnable {
                                     while ((read = in.read(buffer)) != -1) {
                                         out.write(buffer, 0, read);
                                     }
-                                } catch (Throwable throwable) {
-                                    if (in != null) {
-                                        try {
-                                            in.close();
-                                        } catch (Throwable throwable1) {
-                                            throwable.addSuppressed(throwable1);
-                                        }
-                                    }
-                                    throw throwable;
                                 }
-                                in.close();
                             } catch (Exception e) {
                             }
                             // Installs whenever hasLocalData now reports the language present.

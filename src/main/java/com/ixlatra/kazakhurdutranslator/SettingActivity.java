@@ -116,9 +116,6 @@ public class SettingActivity extends TTMABaseActivity {
 			}
 		} else {
 
-			// synchronizes with TtsManager before reading its state
-			synchronized (TtsManager.class) {
-			}
 			// Only missing data on an initialized engine leads to the install screen. An engine
 			// that reports the language as not supported still falls through to speak.
 			if (TtsManager.instance.initialized && TtsManager.getSecondTextToSpeech().isLanguageAvailable(activity.locale) == TextToSpeech.LANG_MISSING_DATA) {
@@ -453,9 +450,6 @@ public class SettingActivity extends TTMABaseActivity {
 	@Override
 	public final void onPause() {
 
-		// synchronizes with TtsManager before reading its state
-		synchronized (TtsManager.class) {
-		}
 		// Only engines that exist and are speaking are stopped, so the sample does not keep
 		// playing in the background.
 		TextToSpeech firstTts = TtsManager.firstTextToSpeech;
@@ -493,9 +487,6 @@ public class SettingActivity extends TTMABaseActivity {
 	public final void onStart() {
 		super.onStart();
 		
-		// synchronizes with TtsManager before reading its state
-		synchronized(TtsManager.class) {
-		}
 		// The engines are initialized on each start because onStop releases them.
 		TtsManager.instance.init(getApplicationContext(), null, null, null, null);
 		
@@ -661,13 +652,8 @@ public class SettingActivity extends TTMABaseActivity {
 		editor.putBoolean("preference_active", false);
 		editor.commit();
 		
-		// synchronizes with TtsManager before reading its state
-		synchronized (TtsManager.class) {
-		}
 		TtsManager ttsManager = TtsManager.instance;
 		ttsManager.stop();
-		synchronized (TtsManager.class) {
-		}
 		// The engines are released after they are stopped; onStart initializes them again.
 		ttsManager.release();
 

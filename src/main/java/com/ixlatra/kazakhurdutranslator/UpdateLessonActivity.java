@@ -790,8 +790,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                             }
 
                             @Override
-                            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
-                                Bitmap bitmap = (Bitmap) resource;
+                            public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // The mutable copy is compressed into the file, while the original
                                 // bitmap is shown.
                                 Bitmap newBitmap = bitmap.copy(bitmap.getConfig(), true);
@@ -1004,13 +1003,13 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Words are read before the lesson is deleted, so their image
                                 // names are still known afterwards.
-                                ArrayList words = dbHelper.getWords(lesson.id);
+                                ArrayList<Word> words = dbHelper.getWords(lesson.id);
                                 dbHelper.deleteLesson(lesson.id);
                                 ArrayList<String> iconFileNames = new ArrayList<>();
                                 if (!TextUtils.isEmpty(lesson.iconFileName)) {
                                     iconFileNames.add(lesson.iconFileName);
                                 }
-                                for (Word word : (ArrayList<Word>) words) {
+                                for (Word word : words) {
                                     if (!TextUtils.isEmpty(word.imagePath)) {
                                         iconFileNames.add(word.imagePath);
                                     }
@@ -1100,8 +1099,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
                 }
 
                 @Override
-                public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
-                    Bitmap bitmap = (Bitmap) resource;
+                public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                     Bitmap newBitmap = bitmap.copy(bitmap.getConfig(), true);
                     String fileName = UUID.randomUUID().toString();
                     File file = new File(getFilesDir() + "/" + fileName);
@@ -1366,8 +1364,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-            Bitmap bitmap = (Bitmap) resource;
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             Bitmap newBitmap = bitmap.copy(bitmap.getConfig(), true);
             String fileName = UUID.randomUUID().toString();
             File file = new File(getFilesDir() + "/" + fileName);
