@@ -12,9 +12,9 @@ public final class FlashCardPageLoader implements Runnable {
     public final ImageFlashCardActivity activity;
     public final int page;
 
-    public FlashCardPageLoader(ImageFlashCardActivity imageFlashCardActivity, int i) {
+    public FlashCardPageLoader(ImageFlashCardActivity imageFlashCardActivity, int page) {
         this.activity = imageFlashCardActivity;
-        this.page = i;
+        this.page = page;
     }
 
     @Override
@@ -22,12 +22,12 @@ public final class FlashCardPageLoader implements Runnable {
         // The loading footer is removed before the new rows are added.
         this.activity.listView.removeFooterView(this.activity.footerView);
         // Pages hold 15 lessons each
-        ArrayList<Lesson> arrayList = this.activity.database.getLessons(this.activity.searchInput.getText().toString(), (this.page - 1) * 15, 15);
-        for (int i = 0; i < arrayList.size(); i++) {
+        ArrayList<Lesson> pageLessons = this.activity.database.getLessons(this.activity.searchInput.getText().toString(), (this.page - 1) * 15, 15);
+        for (int i = 0; i < pageLessons.size(); i++) {
             Lesson lessonModel = new Lesson();
-            lessonModel.id = arrayList.get(i).id;
-            lessonModel.name = arrayList.get(i).name;
-            lessonModel.iconFileName = arrayList.get(i).iconFileName;
+            lessonModel.id = pageLessons.get(i).id;
+            lessonModel.name = pageLessons.get(i).name;
+            lessonModel.iconFileName = pageLessons.get(i).iconFileName;
             this.activity.lessons.add(lessonModel);
         }
         // This touches the list adapter, so it must run on the UI thread.

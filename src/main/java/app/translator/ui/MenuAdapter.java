@@ -57,12 +57,12 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
-            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row, viewGroup, false), i);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 1) {
+            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row, viewGroup, false), viewType);
         }
-        if (i == 0) {
-            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header, viewGroup, false), i);
+        if (viewType == 0) {
+            return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header, viewGroup, false), viewType);
         }
         // getItemViewType only returns 0 or 1, so this null is never reached through normal
         // binding.
@@ -70,7 +70,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         final Context context = this.contextRef.get();
         // If the activity has already been collected, the row is left unbound.
@@ -78,19 +78,19 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (holder.viewType == 1) {
                 // Positions 7 and 11 are divider rows
-                if (i == 7 || i == 11) {
+                if (position == 7 || position == 11) {
                     holder.titleView.setVisibility(View.GONE);
                     holder.iconView.setVisibility(View.GONE);
                     holder.dividerLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.titleView.setText(menuItems[i - 1]);
-                    holder.iconView.setImageResource(menuIcons[i - 1]);
+                    holder.titleView.setText(menuItems[position - 1]);
+                    holder.iconView.setImageResource(menuIcons[position - 1]);
                     holder.titleView.setVisibility(View.VISIBLE);
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.dividerLayout.setVisibility(View.GONE);
                 }
                 // Divider rows get a listener too, but their positions hit the default branch.
-                holder.itemLayout.setOnClickListener(new MenuItemClickListener(this, context, i));
+                holder.itemLayout.setOnClickListener(new MenuItemClickListener(this, context, position));
             } else {
                 holder.avatarView.setImageResource(headerIcon);
                 holder.nameView.setText(headerName);
@@ -107,8 +107,8 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        if (i == 0) {
+    public final int getItemViewType(int position) {
+        if (position == 0) {
             return 0;
         }
         return 1;
@@ -158,9 +158,9 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public LinearLayout itemLayout;
         public int viewType;
 
-        public ItemViewHolder(View view, int i) {
+        public ItemViewHolder(View view, int viewType) {
             super(view);
-            if (i == 1) {
+            if (viewType == 1) {
                 this.titleView = (TextView) view.findViewById(R.id.menu_item_txt);
                 this.iconView = (ImageView) view.findViewById(R.id.menu_item_img);
                 this.itemLayout = (LinearLayout) view.findViewById(R.id.ll_menu_item);

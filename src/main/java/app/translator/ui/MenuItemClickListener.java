@@ -31,10 +31,10 @@ public final class MenuItemClickListener implements View.OnClickListener {
     public final Context context;
     public final int position;
 
-    public MenuItemClickListener(MenuAdapter menuAdapter, Context context, int i) {
+    public MenuItemClickListener(MenuAdapter menuAdapter, Context context, int position) {
         this.adapter = menuAdapter;
         this.context = context;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

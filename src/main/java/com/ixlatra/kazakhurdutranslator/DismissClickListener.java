@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Click listener that only dismisses the dialog it holds.
  */
-public final class DismissClickListener implements android.view.View.OnClickListener {
+public final class DismissClickListener implements View.OnClickListener {
 
 	public final Dialog dialog;
 

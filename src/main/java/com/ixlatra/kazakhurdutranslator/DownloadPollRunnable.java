@@ -97,8 +97,8 @@ public final class DownloadPollRunnable implements Runnable {
                             }
                             // Installs whenever hasLocalData now reports the language present.
                             if (confirmListener.activity.ocrDataManager.hasLocalData(confirmListener.selectedLanguage)) {
-                                confirmListener.activity.tessdataDownloadTask = confirmListener.activity.new TessdataDownloadTask();
-                                confirmListener.activity.tessdataDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, confirmListener.selectedLanguage);
+                                confirmListener.activity.tessdataInstallTask = confirmListener.activity.new TessdataInstallTask();
+                                confirmListener.activity.tessdataInstallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, confirmListener.selectedLanguage);
                             }
                         }
                     }

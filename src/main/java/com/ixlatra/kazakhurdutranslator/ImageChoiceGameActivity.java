@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.gms.ads.AdView;
 import com.startapp.sdk.ads.banner.Banner;
 
+import app.translator.ui.ImageChoiceBannerCallback;
 import app.translator.ui.ImageChoiceBannerListener;
-import app.translator.ui.ImageChoiceInterstitialListener;
 import util.AdManager;
 
 /**
@@ -28,7 +28,7 @@ public class ImageChoiceGameActivity extends TTMABaseActivity {
         bannerAdView = findViewById(R.id.adView);
         startAppBanner = findViewById(R.id.startappAdView);
         adManager = new AdManager(this);
-        adManager.showBanner(contentLayout, bannerAdView, startAppBanner, new ImageChoiceInterstitialListener(this),
+        adManager.showBanner(contentLayout, bannerAdView, startAppBanner, new ImageChoiceBannerCallback(this),
                 new ImageChoiceBannerListener(this));
     }
 

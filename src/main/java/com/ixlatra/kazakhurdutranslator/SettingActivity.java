@@ -83,9 +83,9 @@ public class SettingActivity extends TTMABaseActivity {
 	 *
 	 * @param activity The activity required.
 	 * @param text The text spoken.
-	 * @param fl Speech rate float value required.
+	 * @param speechRate Speech rate float value required.
 	 */
-	public static void speakSample(SettingActivity activity, final String text, final float fl) {
+	public static void speakSample(SettingActivity activity, final String text, final float speechRate) {
 		// Picks the engine from the saved source language: the first engine for the first language
 		// id, the second engine for every other value, including an empty one.
 		if (activity.fromLanguage.contentEquals(activity.getString(R.string.first_language_id))) {
@@ -93,7 +93,7 @@ public class SettingActivity extends TTMABaseActivity {
 			// long toast is shown instead.
 			if (TtsManager.getFirstTextToSpeech().isLanguageAvailable(activity.locale) != TextToSpeech.LANG_MISSING_DATA
 					&& TtsManager.getFirstTextToSpeech().isLanguageAvailable(activity.locale) != TextToSpeech.LANG_NOT_SUPPORTED) {
-				TtsManager.getFirstTextToSpeech().setSpeechRate(fl);
+				TtsManager.getFirstTextToSpeech().setSpeechRate(speechRate);
 				
 				if (ViewUtils.isVolumeOff(activity)) {
 					Toast.makeText(activity, activity.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class SettingActivity extends TTMABaseActivity {
 				}
 			}
 			else {
-				TtsManager.getSecondTextToSpeech().setSpeechRate(fl);
+				TtsManager.getSecondTextToSpeech().setSpeechRate(speechRate);
 				
 				if (ViewUtils.isVolumeOff(activity)) {
 					Toast.makeText(activity, activity.getString(R.string.volume_is_off), Toast.LENGTH_SHORT).show();
@@ -228,20 +228,20 @@ public class SettingActivity extends TTMABaseActivity {
 				final int index = Arrays.asList(SettingActivity.this.textSizes).indexOf(
 						"" + textSize);
 				final Typeface typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.language_font));
-				final Dialog a = new Dialog(SettingActivity.this);
-				a.setContentView(R.layout.select_fontsize_dialog);
+				final Dialog dialog = new Dialog(SettingActivity.this);
+				dialog.setContentView(R.layout.select_fontsize_dialog);
 				
-				a.setTitle(getResources().getString(R.string.text_size));
+				dialog.setTitle(getResources().getString(R.string.text_size));
 
-				final TextView titleView = (TextView) a.findViewById(R.id.title);
+				final TextView titleView = (TextView) dialog.findViewById(R.id.title);
 				titleView.setText(getResources().getString(R.string.text_size));
 
-				final TextView sample = (TextView) a.findViewById(R.id.tv_sample_text);
+				final TextView sample = (TextView) dialog.findViewById(R.id.tv_sample_text);
 				int defaultTextSize = Math.round(getResources().getDimension(R.dimen.first_language_textsize) / getResources().getDisplayMetrics().scaledDensity);
 				
 				sample.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("preference_textsize_key", defaultTextSize));
 				sample.setTypeface(typeface);
-				final ListView listView = (ListView) a.findViewById(R.id.lv_fontsize_selection);
+				final ListView listView = (ListView) dialog.findViewById(R.id.lv_fontsize_selection);
 				final String[] textSizes = SettingActivity.this.textSizes;
 
 				final ListAdapter listAdapter = new ArrayAdapter<String>(SettingActivity.this,
@@ -252,7 +252,7 @@ public class SettingActivity extends TTMABaseActivity {
 				listView.setItemChecked(index, true);
 				
 				// enable ToggleSwitch
-				languageToggle = (ToggleSwitch) a.findViewById(R.id.ts_toggle_language);
+				languageToggle = (ToggleSwitch) dialog.findViewById(R.id.ts_toggle_language);
 				
 				// A result of -1 means no sample matches the first language; the sample then keeps
 				// its layout text.
@@ -284,7 +284,7 @@ public class SettingActivity extends TTMABaseActivity {
 				
 				// end ToggleSwitch
                 
-				TextView btnOk = (TextView) a.findViewById(R.id.btn_ok);
+				TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
 				btnOk.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -293,7 +293,7 @@ public class SettingActivity extends TTMABaseActivity {
 						// With nothing checked this returns -1, and OK only closes the dialog.
 						int index = listView.getCheckedItemPosition();
 						if (index == -1) {
-							a.dismiss();
+							dialog.dismiss();
 							return;
 						}
 						
@@ -304,24 +304,24 @@ public class SettingActivity extends TTMABaseActivity {
 						
 						SettingActivity.this.textSizeText.setText(SettingActivity.this.textSizes[index]);
 						
-						a.dismiss();
+						dialog.dismiss();
 					};
 				});
-				TextView btnCancel = (TextView) a.findViewById(R.id.btn_cancel);
-				btnCancel.setOnClickListener(new DismissClickListener(a));
+				TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+				btnCancel.setOnClickListener(new DismissClickListener(dialog));
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							final int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							final int position, long id) {
 
-						int textSize = Integer.valueOf(textSizes[arg2]).intValue();
+						int textSize = Integer.valueOf(textSizes[position]).intValue();
 						sample.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 					}
 				});
 
-				a.getWindow().setLayout(width, height);
-				a.show();
+				dialog.getWindow().setLayout(width, height);
+				dialog.show();
 			}
 		});
 		

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 /**
  * Runnable for showing progress dialog during downloading OCR data
  */
-public final class ShowProgressRunnable implements java.lang.Runnable {
+public final class ShowProgressRunnable implements Runnable {
     /**
      * Index into googleLanguageCodes for the dialog title.
      */

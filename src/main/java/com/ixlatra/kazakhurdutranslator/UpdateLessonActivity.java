@@ -167,7 +167,7 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
      */
     public String[] googleLanguageCodes;
     public String[] googleLanguageNames;
-    public TessdataDownloadTask tessdataDownloadTask;
+    public TessdataInstallTask tessdataInstallTask;
     public Dialog languageDialog;
     public ListView languageListView;
     public ArrayList lessons;
@@ -660,8 +660,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
             // showing.
             if (ocrDataManager.hasLocalData(languageCode)) {
                 // Installs locally available OCR data in background
-                tessdataDownloadTask = new TessdataDownloadTask();
-                tessdataDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, languageCode);
+                tessdataInstallTask = new TessdataInstallTask();
+                tessdataInstallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, languageCode);
             }
             CharSequence items[] = new CharSequence[]{
                     getResources().getString(R.string.from_camera),
@@ -1164,8 +1164,8 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
      */
     @Override
     public final void onStop() {
-        if (tessdataDownloadTask != null) {
-            tessdataDownloadTask.cancel(true);
+        if (tessdataInstallTask != null) {
+            tessdataInstallTask.cancel(true);
         }
         if (imageSearchTask != null) {
             imageSearchTask.cancel(true);
@@ -1241,13 +1241,13 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
     /**
      * AsyncTask for installing locally available OCR data in background
      */
-    public final class TessdataDownloadTask extends AsyncTask<String, Void, Void> {
+    public final class TessdataInstallTask extends AsyncTask<String, Void, Void> {
         /**
          * The activity is reached only through this reference and is checked before use.
          */
         public WeakReference<UpdateLessonActivity> activityRef;
 
-        protected TessdataDownloadTask() {
+        protected TessdataInstallTask() {
             this.activityRef = new WeakReference<>(UpdateLessonActivity.this);
         }
 
@@ -1315,13 +1315,13 @@ public class UpdateLessonActivity extends TTMABaseActivity implements OcrLanguag
             }
             try {
                 // The address is read from the settings, so a run can point it at another server.
-                String GOOGLE_IMAGE_SEARCH_URL = activity.preferences.getString("IMAGE_SEARCH_URL",
+                String imageSearchUrl = activity.preferences.getString("IMAGE_SEARCH_URL",
                         ImageSearchHelper.DEFAULT_SEARCH_URL);
                 // lr narrows results to the input language. For example, "en" gives lang_en.
-                GOOGLE_IMAGE_SEARCH_URL = GOOGLE_IMAGE_SEARCH_URL.replace("{1}", inputLanguage);
+                imageSearchUrl = imageSearchUrl.replace("{1}", inputLanguage);
                 // The term is URL-encoded as UTF-8, so spaces and non-Latin letters stay intact in
                 // the query.
-                String searchUrl = GOOGLE_IMAGE_SEARCH_URL + URLEncoder.encode(word, "UTF-8");
+                String searchUrl = imageSearchUrl + URLEncoder.encode(word, "UTF-8");
                 searchPageHtml = ImageSearchHelper.getPageText(searchUrl);
                 searchPageHtml = ImageSearchHelper.findImageUrl(searchPageHtml);
             } catch (UnsupportedEncodingException e) {

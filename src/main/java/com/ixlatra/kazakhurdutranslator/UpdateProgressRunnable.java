@@ -3,7 +3,7 @@ package com.ixlatra.kazakhurdutranslator;
 /**
  * Runnable for updating progress in progress dialog
  */
-public final class UpdateProgressRunnable implements java.lang.Runnable {
+public final class UpdateProgressRunnable implements Runnable {
     public final int progress;
     public final DownloadPollRunnable pollRunnable;
 

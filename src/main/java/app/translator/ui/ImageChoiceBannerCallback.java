@@ -13,10 +13,10 @@ import com.google.android.gms.ads.LoadAdError;
 /**
  * Reacts to the ad events of ImageChoiceGameActivity's bannerAdView.
  */
-public final class ImageChoiceInterstitialListener extends AdListener {
+public final class ImageChoiceBannerCallback extends AdListener {
     public final ImageChoiceGameActivity activity;
 
-    public ImageChoiceInterstitialListener(ImageChoiceGameActivity imageChoiceGameActivity) {
+    public ImageChoiceBannerCallback(ImageChoiceGameActivity imageChoiceGameActivity) {
         this.activity = imageChoiceGameActivity;
     }
 
